@@ -1,0 +1,48 @@
+package com.calbetro.safeboxsyncer;
+
+import android.os.AsyncTask;
+
+import com.dropbox.client2.a.a_2;
+import com.dropbox.client2.b_2;
+import com.calbetro.safeboxsyncer.utils.Logger;
+
+/**
+ * Fetches account info off the UI thread and appends it to the link status text.
+ */
+final class DropboxAccountInfoTask extends AsyncTask {
+	private DropboxAccountInfoTask(SafeboxDropboxActivity activity) {
+		this.activity = activity;
+	}
+
+	final SafeboxDropboxActivity activity;
+	protected b_2 accountInfo = null;
+	protected String tag = "RetreiveAccountInfo";
+
+	private Integer fetchAccountInfo() {
+		Logger.log((new StringBuilder(String.valueOf(this.tag))).append(".doInBackground()").toString());
+		try {
+			accountInfo = this.activity.dropboxApi.b();
+		} catch (a_2 e) {
+			Logger.log(e);
+			// Failure is reported as 500, which onPostExecute treats as no account info.
+			return Integer.valueOf(500);
+		}
+		return Integer.valueOf(200);
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		return fetchAccountInfo();
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		final Integer errCode = (Integer) result;
+		Logger.log((new StringBuilder(String.valueOf(this.tag))).append(".onPostExecute() result=").append(errCode).toString());
+		// The account name is appended only when the fetch returned 200 and produced a value; 500
+		// leaves the status text unchanged.
+		if (errCode < 500 && accountInfo != null) {
+			this.activity.linkStatusText.setText(activity.linkStatusText.getText() + "\n" + "(" + accountInfo.b + ")");
+		}
+	}
+}

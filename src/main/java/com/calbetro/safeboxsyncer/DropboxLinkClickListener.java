@@ -1,0 +1,22 @@
+package com.calbetro.safeboxsyncer;
+
+import android.view.View;
+
+final class DropboxLinkClickListener implements View.OnClickListener {
+
+	final SafeboxDropboxActivity activity;
+
+	DropboxLinkClickListener(SafeboxDropboxActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Starts authentication only when the session check reports not linked, so repeated clicks
+		// do nothing once linked.
+		if (!activity.dropboxApi.a().i()) {
+			this.activity.prepareAuthentication();
+			activity.dropboxApi.a().a(activity.context);
+		}
+	}
+}

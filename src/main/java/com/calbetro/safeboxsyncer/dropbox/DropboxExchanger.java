@@ -1,0 +1,217 @@
+package com.calbetro.safeboxsyncer.dropbox;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.calbetro.safeboxsyncer.utils.Logger;
+
+import java.util.List;
+
+/**
+ * Dropbox exchanger. It keeps one lazily created API object, and the tokens stored in preferences
+ * are the persistent link state.
+ */
+public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.BaseProvider {
+    public static final com.dropbox.client2.c.n ACCESS_TYPE = com.dropbox.client2.c.n.APP_FOLDER;
+
+
+    String errorMessage = null;
+
+    com.dropbox.client2.i metadataCache;
+
+    com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> dropboxApi = null;
+
+    public DropboxExchanger(Context context) {
+        super(context, 1);
+
+        tag = "CloudExchange.SafeboxDropbox";
+    }
+
+    /**
+     * Two preference keys hold the tokens. With an OAuth2 token, "dbb" holds the marker "oauth2:"
+     * and "dba" holds the token. Otherwise they hold the OAuth1 key and secret. If neither token
+     * exists, nothing is written and old values stay.
+     */
+    public final void storeKeys2(com.dropbox.client2.android.a_2 session) {
+        Logger.log(tag + ".storeKeys()");
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+
+        String oauth2AccessToken = session.f();
+
+        if (oauth2AccessToken != null) {
+        	prefs.edit().putString("dbb", "oauth2:").putString("dba", oauth2AccessToken).commit();
+        }
+        else {
+        	com.dropbox.client2.c.k oauth1AccessToken = session.e();
+        	if (oauth1AccessToken != null) {
+        		prefs.edit().putString("dbb", oauth1AccessToken.a).putString("dba", oauth1AccessToken.b).commit();
+        	}
+        }
+    }
+    /**
+     * Walks the tree recursively and appends file paths to getFileList(). Deleted entries are
+     * skipped. A missing path (404) returns without error; any other error is rethrown.
+     */
+    protected final void readDir3(String dirPath) throws com.dropbox.client2.a.h {
+        Logger.log(tag + ".doInBackground() reading dir " + dirPath);
+
+        com.dropbox.client2.f metadata;
+        try {
+            // The first call with limit 1 and no children only decides whether the path is
+            // deleted, a file or a directory.
+            metadata = dropboxApi.a(dirPath, 1, false);
+        } catch (com.dropbox.client2.a.h e) {
+            Logger.logException(e);
+            if (e.b == 404) {
+                Logger.log(tag + ".doInBackground().readDir() '" + dirPath + "' not found");
+                return;
+            }
+
+            throw e;
+        }
+
+        if (metadata.m) {
+            Logger.log(tag + ".doInBackground().readDir() '" + dirPath + "' is deleted");
+        }
+        else {
+            if (!metadata.d) {
+                Logger.log(tag + ".doInBackground().readDir() '" + dirPath + "' is a file");
+                dropboxApi.a(metadata.g);
+            }
+            else {
+                // Up to 1000 children are listed per directory. Each subdirectory costs another
+                // pair of calls when recursing.
+                metadata = dropboxApi.a(dirPath, 1000, true);
+                if (metadata.n.size() == 0) {
+                    Logger.log(tag + ".doInBackground().readDir() No dir exists '" + dirPath + "' or is empty");
+                }
+                else {
+                    for (com.dropbox.client2.f child : metadata.n) {
+                        if (child.m) { continue; }
+
+                        if (child.d) {
+                            // The recursion depth follows the remote directory depth.
+                            readDir3(child.g);
+                        }
+                        else {
+                            getFileList().add(child.g);
+                            Logger.log(tag + ".doInBackground().readDir() adding file " + child.g);
+                        }
+                    }
+                }
+            }
+        }
+    }
+    @Override
+    public final void startGetDirContents3(String dirPath, com.calbetro.safeboxsyncer.utils.ExchangeListener listener) {
+        Logger.log(tag + ".startGetDirContents()");
+
+        setListener(listener);
+
+        // When the check fails, initAndCheckConnection3 has already sent a 500 result, so no
+        // thread is started.
+        if (initAndCheckConnection3()) {
+            startDirThread(new Thread(new ExchangeRunnable(this)), dirPath);
+        }
+    }
+    @Override
+    public final void startExchange3(List<String> copyToRemote, List<String> deleteRemote, List<String> copyToLocal, com.calbetro.safeboxsyncer.utils.ExchangeListener listener) {
+        Logger.log(tag + ".startExchange()");
+
+        setListener(listener);
+
+        if (initAndCheckConnection3()) {
+            startExchangeThread(new Thread(new ExchangeThread(this)), copyToRemote, deleteRemote, copyToLocal);
+        }
+    }
+    @Override
+    protected final boolean initAndCheckConnection3() {
+        Logger.log(tag + ".initAndCheckConnection()");
+
+        // Once an API object exists, it is reused without checking the link again.
+        if (dropboxApi != null) { return true; }
+
+        dropboxApi = new com.dropbox.client2.a_2<com.dropbox.client2.android.a_2>(buildSession2());
+        if (!dropboxApi.a().i()) {
+            Logger.log(tag + ".initAndCheckConnection() !isLinked()");
+
+            com.dropbox.client2.android.a_2 session = dropboxApi.a();
+
+            // If we're returning here from the 'Link' activity, try to
+            // see if we've authenticated successfully.
+
+            if (com.dropbox.client2.android.a_2.a()) {
+                try {
+                    session.b();
+                    storeKeys2(session);
+                    Logger.log(tag + ".initAndCheckConnection() Dropbox authenticated");
+
+                    // Returns true after authenticating, so callers go on to start their threads
+                    // with the new session.
+                    return true;
+                } catch (IllegalStateException e) {
+                    Logger.logException(e);
+                    Logger.log(tag + ".initAndCheckConnection() Error authenticating: " + e.getLocalizedMessage());
+                    sendResult(500, new String[] { "Couldn't authenticate with Dropbox: "+ e.getLocalizedMessage() });
+
+                    // dropboxApi is reset on every failure, so the next call rebuilds the session
+                    // and checks again.
+                    dropboxApi = null;
+                    return false;
+                }
+            }
+
+            Logger.log(tag + ".initAndCheckConnection() !authenticationSuccessful()");
+            sendResult(500, new String[] { "Dropbox not authenticated" });
+
+            dropboxApi = null;
+            return false;
+        }
+
+        Logger.log(tag + ".initAndCheckConnection() isLinked()");
+        return true;
+    }
+
+	public final com.dropbox.client2.android.a_2 buildSession2() {
+        Logger.log(tag + ".buildSession()");
+        com.dropbox.client2.c.l appKeys = new com.dropbox.client2.c.l("YOUR_APP_KEY", "YOUR_APP_SECRET");
+
+        com.dropbox.client2.android.a_2 session = new com.dropbox.client2.android.a_2(appKeys);
+
+        Logger.log(tag + ".loadAuth()");
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        String backToken = prefs.getString("dbb", null);
+        String backSecret = prefs.getString("dba", null);
+        // The stored keys are applied only when both are present and non-empty. Otherwise the
+        // session is returned unlinked.
+        if (backToken != null && backSecret != null && backToken.length() != 0 && backSecret.length() != 0) {
+        	// The "oauth2:" marker written by storeKeys2 tells the two token kinds apart.
+        	if (backToken.equals("oauth2:")) {
+        		session.a(backSecret);
+        	}
+        	else {
+	        	com.dropbox.client2.c.k accessToken = new com.dropbox.client2.c.k(backToken, backSecret);
+	            session.a(accessToken);
+        	}
+        }
+
+        return session;
+    }
+	/**
+	 * Removes both token keys in one commit, so buildSession2 afterwards yields an unlinked
+	 * session.
+	 */
+	public final void clearKeys2() {
+        Logger.log(tag + ".clearKeys()");
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.remove("dbb");
+        edit.remove("dba");
+        
+        edit.commit();
+    }
+}

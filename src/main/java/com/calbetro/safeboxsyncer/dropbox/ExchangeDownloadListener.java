@@ -1,0 +1,28 @@
+package com.calbetro.safeboxsyncer.dropbox;
+
+import com.calbetro.safeboxsyncer.R;
+
+import java.io.File;
+
+/**
+ * Forwards byte progress for one download to the session's progress display, together with the
+ * overall item counts.
+ */
+final class ExchangeDownloadListener extends com.dropbox.client2.j {
+	private final File file;
+	final ExchangeThread exchangeThread;
+
+	ExchangeDownloadListener(ExchangeThread exchangeThread, File file) {
+		this.exchangeThread = exchangeThread;
+		this.file = file;
+	}
+
+	@Override
+	public final void a(
+			long bytesWritten, long totalBytes) {
+		exchangeThread.session.showProgress(
+				exchangeThread.session.getContext().getString(R.string.download_in_progress),
+				file.getName(), bytesWritten, totalBytes,
+				exchangeThread.session.getTotalCount(), exchangeThread.session.getDoneCount());
+	}
+}

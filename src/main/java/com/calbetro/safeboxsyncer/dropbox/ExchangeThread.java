@@ -1,0 +1,140 @@
+package com.calbetro.safeboxsyncer.dropbox;
+
+import com.calbetro.safeboxsyncer.R;
+import com.calbetro.safeboxsyncer.utils.Logger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+/**
+ * Runs one exchange on a worker thread: deletions first, then uploads, then downloads, all in the
+ * order the session lists them. The first failure stops the rest.
+ */
+final class ExchangeThread implements Runnable {
+	final DropboxExchanger session;
+
+	ExchangeThread(DropboxExchanger session) {
+		this.session = session;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			// the exchange is ended before any error is handled
+			try {
+				session.beginExchange();
+
+				if (session.getDeletions() != null) {
+					for(String fileToRemove: session.getDeletions()) {
+						Logger.log(session.logTag + " ExchangeThread removing " + fileToRemove);
+
+						session.showProgress(
+								session.getContext().getString(R.string.deletion_in_progress),
+								new File(fileToRemove).getName(), 0, 0,
+								session.getTotalCount(), session.getDoneCount());
+						// The item is counted only after the call returns, so a throw leaves the
+						// done count at the items that finished.
+						session.dropboxApi.a(fileToRemove);
+						session.advanceItem();
+					}
+				}
+
+				if (session.getUploads() != null) {
+					Logger.log(session.logTag + " ExchangeThread uploading " + session.getUploads().size() + " file(s)");
+					for(String upl: session.getUploads()) {
+						// Each entry must hold a ';'. With no ';' there is no dest[1] and the
+						// split throws outside the catches below. dest[1] is both the local path
+						// under dest[0] and the remote path.
+						String[] dest = upl.split(";");	// source_dir;file_path
+						File toUpload = new File(dest[0], dest[1]);
+
+						Logger.log(session.logTag + " ExchangeThread uploading " + toUpload.getName());
+						FileInputStream fis = new FileInputStream(toUpload);
+						// The returned request is kept on the session. When it is null, no
+						// progress is shown for the file, but the file is still counted as done.
+						session.metadataCache = session.dropboxApi.a(dest[1], fis,
+								toUpload.length(), new ExchangeUploadListener(this, toUpload));
+						if(session.metadataCache != null) {
+							session.showProgress(
+									session.getContext().getString(R.string.upload_in_progress),
+									toUpload.getName(), 0, 100,
+									session.getTotalCount(), session.getDoneCount());
+							// Blocks until the upload completes, so the 100% report and the count
+							// come only after the transfer.
+							session.metadataCache.a();	// wait for upload to finish
+							session.showProgress(
+									session.getContext().getString(R.string.upload_in_progress),
+									toUpload.getName(), 100, 100,
+									session.getTotalCount(), session.getDoneCount());
+						}
+						session.advanceItem();
+					}
+				}
+
+				if (session.getDownloads() != null) {
+					Logger.log(session.logTag + " ExchangeThread downloading " + session.getDownloads().size() + " file(s)");
+					for(String dwn: session.getDownloads()) {
+						String[] dest = dwn.split(";");	// destination_dir;file_path
+						Logger.log(session.logTag + " ExchangeThread downloading " + dest[1]);
+						File toDownload = new File(dest[0], dest[1]);
+						// The parent dir is created first because FileOutputStream throws
+						// FileNotFoundException when the directory is missing.
+						toDownload.getParentFile().mkdirs(); // make sure to create parent dir
+						session.showProgress(
+								session.getContext().getString(R.string.download_in_progress),
+								toDownload.getName(), 0, 100,
+								session.getTotalCount(), session.getDoneCount());
+						FileOutputStream fos = new FileOutputStream(toDownload);
+						session.dropboxApi.a(dest[1], fos, new ExchangeDownloadListener(this, toDownload));
+						session.advanceItem();
+					}
+				}
+
+				// Reached only when every item succeeded. reportResult(500) below runs only when a
+				// catch set errorMsg, because success returns first.
+				session.reportResult(200, null);
+			} finally {
+				session.endExchange();
+			}
+			return;
+		} catch (com.dropbox.client2.a.j e) {
+			Logger.log(e);
+			session.errorMessage = "Session wasn't properly authenticated or user unlinked";
+		} catch (com.dropbox.client2.a.e e) {
+			Logger.log(e);
+			session.errorMessage = "Download canceled";
+		} catch (com.dropbox.client2.a.h e) {
+			Logger.log(e);
+			// Server responded with an error code
+			if (e.b != 304
+			&&  e.b != 401
+			&&  e.b != 403
+			&&  e.b != 404
+			&&  e.b != 406
+			&&  e.b != 415) {	}
+
+			session.errorMessage = e.a.b;
+			if (session.errorMessage==null)
+				session.errorMessage = e.a.a + "(" + e.b + ")";
+		} catch (com.dropbox.client2.a.b e) {
+			Logger.log(e);
+			session.errorMessage = "Network error. Try again.";
+		} catch (com.dropbox.client2.a.d e) {
+			Logger.log(e);
+			session.errorMessage = "Dropbox error. Try again.";
+		} catch (com.dropbox.client2.a.a_2 e) {
+			Logger.log(e);
+			session.errorMessage = "Unknown error. Try again.";
+		} catch (FileNotFoundException e) {
+			Logger.log(e);
+			session.errorMessage = "File Not Found";
+		}
+		if (session.errorMessage != null)
+			Logger.log(session.logTag + " ExchangeThread mErrorMsg=" + session.errorMessage);
+		
+		// The 500 report always carries a message here, because every catch above sets errorMsg.
+		session.reportResult(500, new String[] { session.errorMessage });
+	}
+}

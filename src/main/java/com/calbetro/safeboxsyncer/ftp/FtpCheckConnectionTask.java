@@ -1,0 +1,105 @@
+package com.calbetro.safeboxsyncer.ftp;
+
+import a.a.a.d.a.q;
+import a.a.a.d.a.r;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.calbetro.safeboxsyncer.FtpCheckResultCallback;
+import com.calbetro.safeboxsyncer.R;
+import com.calbetro.safeboxsyncer.utils.Logger;
+import com.calbetro.ui.dialog.ProgressDialog;
+
+public final class FtpCheckConnectionTask extends AsyncTask {
+	public FtpCheckConnectionTask(Context context, FtpSettings ftpSettings, FtpCheckResultCallback listener) {
+		this.callback = null;
+		this.context = context;
+		this.settings = ftpSettings;
+		this.callback = listener;
+		this.progressDialog = new ProgressDialog(context);
+		// The dialog cannot be cancelled, so the user waits for the check to finish.
+		this.progressDialog.setCancelable(false);
+	}
+
+	private final String tag = "SafeboxFTPCheckConnectionAsyncTask";
+	private Context context;
+	private FtpSettings settings;
+	private FtpCheckResultCallback callback;
+	private ProgressDialog progressDialog;
+	private a.a.a.d.a.c ftpClient;
+
+	private Integer checkConnection() {
+		Logger.log((new StringBuilder()).append(this.tag).append(".doInBackground()").toString());
+		publishProgress(new String[]{this.context.getString(R.string.checking_in_progress)});
+
+		// An empty proxy setting uses a direct client; otherwise the proxy client is built from
+		// that value.
+		if (TextUtils.isEmpty(this.settings.proxy)) {
+			ftpClient = new a.a.a.d.a.c();
+		} else {
+			ftpClient = new r(this.settings.proxy);
+		}
+		// result holds the error code of the step in progress, 200 once all steps pass
+		int result;
+		result = 501;
+		
+		try {
+			ftpClient.a(this.settings.host, this.settings.port);
+			result = 502;
+			if (!ftpClient.c(this.settings.username, this.settings.password)) {
+				throw new Exception((new StringBuilder("Can not login to FTP with username '")).append(this.settings.username).append("'").toString());
+			}
+			result = 599;
+			ftpClient.q();
+			if (this.settings.passiveMode) {
+				ftpClient.p();
+			} else {
+				ftpClient.o();
+			}
+			result = 503;
+			// The remote directory passes if changing into it works, or else if creating it
+			// returns a positive reply.
+			if (!ftpClient.e(this.settings.remoteDir) && !q.b(ftpClient.d(this.settings.remoteDir))) {
+				throw new Exception((new StringBuilder("Can not create directory '")).append(this.settings.remoteDir).append("'").toString());
+			}
+			result = 200;
+		} catch (Exception localException) {
+			Logger.log(localException);
+		}finally {
+			try {
+				if (ftpClient.c()) {
+					ftpClient.b();
+				}
+			} catch (Exception localException1) {
+				Logger.log(localException1);
+			}
+		}
+		return Integer.valueOf(result);
+	}
+
+	@Override
+	protected final Object doInBackground(Object... result) {
+		return checkConnection();
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		Integer intResult = (Integer) result;
+		progressDialog.dismiss();
+		if (this.callback != null) {
+			this.callback.onResult(intResult.intValue());
+		}
+	}
+
+	@Override
+	protected final void onProgressUpdate(Object... values) {
+		String message = ((String[]) values)[0];
+		// The dialog is shown on the first progress update, not when the task starts.
+		if (!this.progressDialog.isShowing()) {
+			this.progressDialog.show();
+		}
+		this.progressDialog.setProgressMessage(message);
+	}
+}

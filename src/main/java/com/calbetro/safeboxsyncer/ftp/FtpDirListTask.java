@@ -1,0 +1,138 @@
+package com.calbetro.safeboxsyncer.ftp;
+
+import a.a.a.d.a.h;
+import a.a.a.d.a.r;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.calbetro.safeboxsyncer.R;
+import com.calbetro.safeboxsyncer.utils.Logger;
+import com.calbetro.ui.dialog.ProgressDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public final class FtpDirListTask extends AsyncTask {
+
+	public FtpDirListTask(Context context, FtpSettings ftpSettings, String dirPath, DirContentCallback callback) {
+		this.callback = null;
+		this.entries = null;
+		this.context = context;
+		this.settings = ftpSettings;
+		this.path = dirPath;
+		this.callback = callback;
+		this.progressDialog = new ProgressDialog(this.context);
+		this.progressDialog.setCancelable(false);
+		this.entries = new ArrayList<>();
+	}
+
+	private final String tag = "SafeboxFTPGetDirContentAsyncTask";
+	private Context context;
+	private FtpSettings settings;
+	private String path;
+	private DirContentCallback callback;
+	private ProgressDialog progressDialog;
+	private ArrayList<String> entries;
+	private a.a.a.d.a.c ftpClient;
+
+	private Integer connectAndList() {
+		Logger.log((new StringBuilder("SafeboxFTPGetDirContentAsyncTask.doInBackground() dir=")).append(this.path).toString());
+		publishProgress(new String[]{ this.context.getString(R.string.checking_in_progress) });
+
+		if (TextUtils.isEmpty(this.settings.proxy)) {
+			ftpClient = new a.a.a.d.a.c();
+		} else {
+			ftpClient = new r(this.settings.proxy);
+		}
+		// result holds the error code of the step in progress, 200 once all steps pass
+		int result;
+		result = 501;
+		
+		try {
+			ftpClient.a(this.settings.host, this.settings.port);
+			result = 502;
+			if (!ftpClient.c(this.settings.username, this.settings.password)) {
+				throw new Exception((new StringBuilder("Can not login to FTP with username '")).append(this.settings.username).append("'").toString());
+			}
+			result = 599;
+			ftpClient.q();
+			if (this.settings.passiveMode) {
+				ftpClient.p();
+			} else {
+				ftpClient.o();
+			}
+			// Listing runs last; errors inside it are caught by listDirectory, so the result still
+			// becomes 200 even if entries are incomplete.
+			listDirectory(this.path);
+			result = 200;
+		} catch (Exception localException) {
+			Logger.log(localException);
+		}finally {
+			try {
+				if (ftpClient.c()) {
+					ftpClient.b();
+				}
+			} catch (Exception localException1) {
+				Logger.log(localException1);
+			}
+		}
+		return Integer.valueOf(result);
+	}
+
+	/**
+	 * Walks the tree recursively, collecting file paths relative to the configured remote
+	 * directory.
+	 */
+	private void listDirectory(final String remoteDir) {
+		// The server path joins the base directory, for example "/backup" and "a/b" give
+		// "/backup/a/b".
+		final String start_dir = new File(this.settings.remoteDir, remoteDir).toString();
+		try {
+			// A directory that cannot be entered is skipped, with no entries added for it.
+			if (this.ftpClient.e(start_dir)) {
+				final h[] arrayOfhs;
+				for (h f : (arrayOfhs = this.ftpClient.s())) {
+					// Stored paths stay relative to the start, so "a" holding "x.dat" is added as
+					// "a/x.dat".
+					final String currentFile = (new File(remoteDir, f.c())).toString();
+					if (f.a()) {
+						listDirectory(currentFile);
+					} else {
+						this.entries.add(currentFile);
+						Logger.log((new StringBuilder("SafeboxFTPGetDirContentAsyncTask.doInBackground() adding file ")).append(currentFile).toString());
+					}
+				}
+			}
+		} catch (Exception localException) {
+			// Errors are logged and the walk continues, so one bad directory does not fail the
+			// whole listing.
+			Logger.log(localException);
+		}
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		return connectAndList();
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		final Integer intResult = (Integer) result;
+		this.progressDialog.dismiss();
+		if (this.callback != null) {
+			// Entries are passed even on failure and may be partial or empty.
+			this.callback.onResult(intResult.intValue(), this.entries);
+		}
+	}
+
+	@Override
+	protected final void onProgressUpdate(Object... values) {
+		String message = ((String[]) values)[0];
+		if (!this.progressDialog.isShowing()) {
+			this.progressDialog.show();
+		}
+		this.progressDialog.setProgressMessage(message);
+	}
+}

@@ -1,0 +1,215 @@
+package com.calbetro.safeboxsyncer.googledrive;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.b.b.a.a.p;
+import com.google.b.b.a.a.q;
+import com.calbetro.safeboxsyncer.utils.BaseProvider;
+import com.calbetro.safeboxsyncer.utils.ExchangeListener;
+import com.calbetro.safeboxsyncer.utils.Logger;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class GoogleDriveExchange extends BaseProvider {
+	String errorMessage = null;
+	private com.google.b.b.a.a_2 driveService = null;
+	
+	private com.google.b.a.b.a.a.b.a.a_2 credential = null;
+
+	private String token = "";
+	
+	public GoogleDriveExchange(Context context) {
+		// Passes 3 to the base provider.
+		super(context, 3);
+		tag = "CloudExchange.SafeboxGoogledrive";
+		
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
+		token  = sp.getString("hactr", "");
+		credential = com.google.b.a.b.a.a.b.a.a_2.a(
+        getContext(), Arrays.asList(new String[] { "https://www.googleapis.com/auth/drive" }));
+		
+		// Without a stored token driveService stays null and initAndCheckConnection4 reports 500.
+		if (!token.equals("")) {
+			driveService = new com.google.b.b.a.d(
+					com.google.b.a.a.a.a.a_2.a(),
+					new com.google.b.a.d.a.a_2(), credential.a(token)).a();
+		}
+	}
+
+  /**
+   * Search for a folder 
+   * 
+   * @param service
+   * @param parentId
+   * @param name
+   * @return Id of a folder or NULL
+   * @throws IOException
+   */
+  private String getFolderIdByName2(com.google.b.b.a.a_2 service, String parentId, String name) throws IOException {
+  	Logger.log(tag + ".getFolderIdByName() parentId=" + parentId + " folderName=" + name);
+    // The name is put into the query unescaped, so a quote in it breaks the query.
+    String query = "title=" + "'" + name + "'" + " and mimeType='application/vnd.google-apps.folder' and trashed=false";
+
+    p files = service.i().a().a(query).d();
+
+    if (files.d().size() != 0) for (com.google.b.b.a.a.i file : files.d()) {
+        // check file's parent
+        for (q parent : file.h()) {
+            // Titles are not unique on Drive, so a match must also have the given parent; the
+            // first such match wins.
+            if (parent.d().equals(parentId)) return file.e();
+        }
+    }
+
+    return null;
+  }
+
+  /**
+   * Walk through folder and its subdirectories and collect files 
+   * 
+   * @param service
+   * @param folder parent folder
+   * @param driveFilesMap folder's tree 
+   * @throws IOException
+   */
+  private void getDirTree2(com.google.b.b.a.a_2 service, String folder, Map<String, DriveFileEntry> driveFilesMap) throws IOException {
+  	Logger.log(tag + ".getDirTree() parentId=" + folder);
+
+    com.google.b.b.a.h request = service.i().a();
+    // Follows page tokens until none is left so folders with more than one result page are fully
+    // read.
+    do {
+    	String query = "trashed=false and '" + folder + "' in parents";
+      p files = request.a(query).d();
+      
+      // An empty page ends the walk early, including any later pages.
+      if (files.d().size() <= 0) return;
+  		// search for files
+      for (com.google.b.b.a.a.i file : files.d()) {
+        // Uses only the first parent; a file with several parents is placed under that one alone.
+        DriveFileEntry dfe = new DriveFileEntry(file.e(), file.h().get(0).d()); 
+        if (file.f().equals("application/vnd.google-apps.folder")) {
+          dfe.isFolder = true;
+          dfe.name = file.i();
+        } else {
+          dfe.name = file.g();
+        }
+        // Put into the map before computing the path, since getFilePath looks the entry up by its
+        // id.
+        driveFilesMap.put(file.e(), dfe);
+        dfe.path = GoogleDriveHelper.getFilePath(driveFilesMap, dfe.id);
+        dfe.fullPath = new File(dfe.path, dfe.name).toString();
+        // recursive
+        if (dfe.isFolder) getDirTree2(service, dfe.id, driveFilesMap);
+      }
+
+      request.b(files.e());
+    } while ((request.f() != null) && (request.f().length() > 0));
+  }
+
+  private void saveToken() {
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
+		// commit() writes synchronously; clearAuth uses it too so an empty token is stored.
+		sp.edit().putString("hactr", token).commit();
+  }
+
+  protected final void collectFiles(String remotePath) throws IOException {
+    Logger.log(tag + ".doInBackground() reading dir " + remotePath);
+    
+    // get root dir
+    String rootId = driveService.h().a().d().d();
+    // get remote dir id by its name
+	  String remoteDirId = getFolderIdByName2(driveService, rootId, "mySafeboxPro");
+	  // A missing remote folder leaves the file list empty rather than failing.
+	  if (remoteDirId != null) {
+			Map<String, DriveFileEntry> driveVauletTree = new HashMap<String, DriveFileEntry>();
+	  	getDirTree2(driveService, remoteDirId, driveVauletTree);
+	  	
+	  	for (Map.Entry<String, DriveFileEntry> entry: driveVauletTree.entrySet()) {
+	  		// Only files are listed, as relative paths under the remote folder.
+	  		if (!entry.getValue().isFolder) getFileList().add(new File(entry.getValue().path, entry.getValue().name).toString());
+	  	}
+	  }
+  }
+	
+	@Override
+	public void startGetDirContents4(String dirName, ExchangeListener exchangeListener) {
+		Logger.log(tag + ".startGetDirContents()");
+		
+		setExchangeListener(exchangeListener);
+
+		if (initAndCheckConnection4()) {
+			Runnable r = new ExchangeRunnable(this);
+			startThread(new Thread(r), dirName);
+		}
+	}
+
+	@Override
+	public void startExchange4(List<String> sdFilesToDelete,
+			List<String> sdFilesToUpload, List<String> dcFilesToDownload,
+			ExchangeListener exchangeListener) {
+		// Logs only; this provider starts no exchange here.
+		Logger.log(tag + ".startExchange()");
+	}
+
+	@Override
+	protected boolean initAndCheckConnection4() {
+		Logger.log(tag + ".initAndCheckConnection()");
+		
+		boolean isHaveConnection = true;
+		
+		if (driveService == null) {
+			sendResult(500, new String[]{"Googledrive not authenticated"});
+			isHaveConnection = false;
+		}
+		
+		return isHaveConnection;
+	}
+
+	/**
+	 * store token locally
+	 * 
+	 * @param token
+	 */
+	public void authenticate(String token) {
+		// A null token leaves the current service and stored token unchanged.
+		if (token != null) {
+			credential.a(token);
+			driveService = new com.google.b.b.a.d(
+					com.google.b.a.a.a.a.a_2.a(),
+					new com.google.b.a.d.a.a_2(), credential).a();
+			this.token = token;
+			saveToken();
+		}
+	}
+	
+	public boolean isAuthenticated() {
+		return !token.equals("");
+	}
+
+	public void clearAuth() {
+		token = "";
+		driveService = null;
+		saveToken();
+	}
+	
+	public com.google.b.b.a.a_2 getDriveService() {
+		return driveService;
+	}
+	
+	public String getToken() {
+		return token;
+	}
+	
+	public Intent getAuthorizationIntent() {
+		return credential.a();
+	}
+}

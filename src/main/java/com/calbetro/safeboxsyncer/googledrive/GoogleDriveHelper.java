@@ -1,0 +1,209 @@
+package com.calbetro.safeboxsyncer.googledrive;
+
+import com.google.b.b.a.a.p;
+import com.google.b.b.a.a.q;
+import com.calbetro.safeboxsyncer.utils.Logger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Map.Entry;
+
+/**
+ * Drive folder lookups and a path-keyed cache of entries, keyed by file id.
+ */
+final public class GoogleDriveHelper {
+    /**
+     * Returns the id of the first untrashed folder with this title directly under parentDirId, or
+     * null; only the first page of results is examined.
+     */
+    public final static String findFolderIdByName(com.google.b.b.a.a_2 driveService, String parentDirId, String dirName) throws IOException {
+        Logger.log("GoogleDrive.getFolderIdByName() parentId=" + parentDirId + " folderName=" + dirName);
+
+        String result = null;
+
+        com.google.b.b.a.h request = driveService.i().a().a(
+                "title='" + dirName + "'"
+                + " and mimeType='" + "application/vnd.google-apps.folder"  + "'"
+                + " and trashed=false"
+        );
+
+        p files = request.d();
+
+        if (files.d().size() != 0) {
+            for (com.google.b.b.a.a.i child : files.d()) {
+                boolean found = false;
+
+                for (q parent : child.h()) {
+                    if (parent.d().equals(parentDirId)) {
+                        found = true;
+                        break;
+                    }
+                }
+
+                if (found) {
+                    result = child.e();
+                    break;
+                }
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Returns the id of the folder at dstPathName, creating missing ancestors recursively and
+     * adding each created folder to dirTree so later calls reuse it.
+     */
+    final public static String createFolders(com.google.b.b.a.a_2 driveService, Map<String, DriveFileEntry> dirTree, String remoteDstRoot, String dstPathName) throws IOException {
+        Logger.log("GoogleDrive.createFolders() parentId=" + remoteDstRoot + " path=" + dstPathName);
+
+        String parentId = remoteDstRoot;
+
+        // Recursion ends here: getParent of a top-level path such as "/a" is "/", and of a
+        // relative single name is null.
+        if (dstPathName == null || dstPathName.equals("/")) {
+            return parentId;
+        }
+
+        String remoteFolderId = getFileIdByPath(dirTree, dstPathName);
+        if (remoteFolderId == null) {
+            String name = new File(dstPathName).getName();
+            String path = new File(dstPathName).getParent();
+
+            String id = createFolders(driveService, dirTree, remoteDstRoot, path);
+            parentId = GoogleDriveHelper.createFolder(driveService, id, name);
+            // cache
+            dirTree.put(parentId, new DriveFileEntry(parentId, id, true, path, name));
+        } else {
+            parentId = remoteFolderId;
+        }
+        
+        return parentId;
+    }
+
+    /**
+     * Linear scan; returns the first entry whose path matches exactly, or null.
+     */
+    final public static String getFileIdByPath(Map<String, DriveFileEntry> dirTree, String fileFullName) {
+        Logger.log("GoogleDrive.getFileIdByPath() path=" + fileFullName);
+
+        for (Entry<String, DriveFileEntry> entry : dirTree.entrySet()) {
+            if (entry.getValue().path.equals(fileFullName)) {
+                return entry.getValue().id;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Recursively adds all untrashed files and folders under dirId to dirTree, following result
+     * pages.
+     */
+    final public static void loadDirTree(com.google.b.b.a.a_2 driveService, String dirId, Map<String, DriveFileEntry> dirTree) throws IOException {
+        Logger.log("GoogleDrive.getDirTree() parentId=" + dirId);
+
+        com.google.b.b.a.h request = driveService.i().a();
+
+        do {
+            p files = request.a(
+                    "trashed=false"
+                    + " and '" + dirId + "' in parents"
+            ).d();
+
+            if (files.d().size() <= 0) {
+                return;
+            }
+
+            for (com.google.b.b.a.a.i child : files.d()) {
+                // Only the first parent is kept, so a file with several parents gets one path.
+                DriveFileEntry entry = new DriveFileEntry(child.e(), child.h().get(0).d());
+                if (child.f().equals("application/vnd.google-apps.folder")) {
+                    entry.isFolder = true;
+                    entry.name = child.i();
+                } else {
+                    entry.name = child.g();
+                }
+
+                // The entry must be in the map before getFilePath, which looks it up by id.
+                dirTree.put(child.e(), entry);
+
+                entry.parentPath = getFilePath(dirTree, entry.id);
+                entry.path = new File(entry.parentPath, entry.name).toString();
+                if (entry.isFolder) {
+                    // Recursion depth follows folder depth.
+                    loadDirTree(driveService, entry.id, dirTree);
+                }
+            }
+
+            // continue with the next page of results
+            request.b(files.e());
+        } while (request.f() != null && request.f().length() > 0);
+    }
+
+    final public static String createFolder(com.google.b.b.a.a_2 driveService, String remoteFolder, String folderName) throws IOException {
+        Logger.log("GoogleDrive.createFolder() parentId=" + remoteFolder + " folderName=" + folderName);
+
+        com.google.b.b.a.a.i body = new com.google.b.b.a.a.i();
+        body.c(folderName);
+        body.b("application/vnd.google-apps.folder");
+        body.a(Arrays.asList(new q[]{new q().a(remoteFolder)}));
+
+        return driveService.i().a(body).d().e();
+    }
+
+    /**
+     * Builds the parent path by walking parentId links up to an id not in the map, which counts as
+     * root "/"; e.g. root child "a" holding "b" gives "/a" for b's children. The id itself must be
+     * in the map.
+     */
+    final public static String getFilePath(Map<String, DriveFileEntry> dirTree, String id) {
+        Logger.log("GoogleDrive.getFilePath() id=" + id);
+
+        DriveFileEntry entry = dirTree.get(id);
+        DriveFileEntry parentEntry = dirTree.get(entry.parentId);
+ 
+        if (parentEntry == null) {
+            return "/";
+        }
+
+        String parentName = getFilePath(dirTree, parentEntry.id);
+ 
+        return parentName + (parentName.equals("/") ? "" : "/") + parentEntry.name;
+    }
+
+    /**
+     * Replaces any local file, then copies the download in 1024-byte chunks.
+     */
+    final public static void downloadFile(com.google.b.b.a.a_2 driveService, Map<String, DriveFileEntry> dirTree, String cloudFullname, String localFillname) throws IOException {
+        Logger.log("GoogleDrive.downloadFile() cloudFullname=" + cloudFullname + " localFillname=" + localFillname);
+        java.io.File localFile = new java.io.File(localFillname);
+
+        if (localFile.exists()) {
+            localFile.delete();
+        }
+
+        localFile.createNewFile();
+
+        String id = getFileIdByPath(dirTree, cloudFullname);
+
+        com.google.b.b.a.a.i fileDesc = driveService.i().a(id).d();
+
+        InputStream stream = driveService.d().a(new com.google.b.a.c.i(fileDesc.d())).o().g();
+        FileOutputStream fileOutStream = new FileOutputStream(localFile);
+        int buffSize = 1024;
+        byte[] buf = new byte[buffSize];
+        int count = 0;
+
+        while ((count = stream.read(buf)) != -1) {
+            fileOutStream.write(buf, 0, count);
+        }
+
+        fileOutStream.flush();
+        fileOutStream.close();
+    }
+}
