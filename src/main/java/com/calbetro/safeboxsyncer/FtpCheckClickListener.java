@@ -16,7 +16,7 @@ final class FtpCheckClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Settings are read from the views first so the check runs against what is on screen, not
 		// the last saved values.
-		this.activity.readSettingsFromViews();
+		SafeboxFTPActivity.readSettingsFromViews(this.activity);
 		(new FtpCheckConnectionTask(this.activity, this.activity.ftpSettings, new FtpCheckResultListener(this))).execute(new Void[0]);
 	}
 }

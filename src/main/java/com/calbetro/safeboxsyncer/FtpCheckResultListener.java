@@ -16,7 +16,7 @@ final class FtpCheckResultListener implements FtpCheckResultCallback {
 			Logger.log("SafeboxFTPActivity connection to ftp successfully checked and saved");
 			// Only a successful check marks the settings verified and saves them.
 			this.clickListener.activity.ftpSettings.verified = true;
-			this.clickListener.activity.saveSettings();
+			SafeboxFTPActivity.saveSettings(this.clickListener.activity);
 			this.clickListener.activity.doActions(0);
 		} else {
 			Logger.log((new StringBuilder("SafeboxFTPActivity can not connect to ftp with errorcode "))

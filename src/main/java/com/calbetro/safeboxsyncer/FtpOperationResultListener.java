@@ -3,9 +3,9 @@ package com.calbetro.safeboxsyncer;
 import android.app.Activity;
 
 import com.calbetro.feedback.MessageDialog;
-import com.calbetro.safeboxsyncer.ftp.FtpOperationCallback;
+import com.calbetro.safeboxsyncer.ftp.PutFilesListener;
 
-final class FtpOperationResultListener implements FtpOperationCallback {
+final class FtpOperationResultListener implements PutFilesListener {
 
 	final SafeboxFTPActivity activity;
 

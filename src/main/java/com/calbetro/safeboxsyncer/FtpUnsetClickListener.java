@@ -19,7 +19,7 @@ final class FtpUnsetClickListener implements View.OnClickListener {
 		// settings are used again.
 		this.activity.ftpSettings.verified = false;
 		this.activity.ftpSettings.password = "";
-		this.activity.saveSettings();
+		SafeboxFTPActivity.saveSettings(this.activity);
 		this.activity.doActions(0);
 	}
 }

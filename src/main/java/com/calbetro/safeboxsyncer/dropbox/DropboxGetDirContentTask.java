@@ -3,7 +3,7 @@ package com.calbetro.safeboxsyncer.dropbox;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.calbetro.ui.widget.ProgressDialog;
+import com.calbetro.ui.dialog.ProgressDialog;
 import com.calbetro.safeboxsyncer.R;
 import com.calbetro.safeboxsyncer.utils.Logger;
 

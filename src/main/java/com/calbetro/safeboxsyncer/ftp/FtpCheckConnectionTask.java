@@ -100,6 +100,6 @@ public final class FtpCheckConnectionTask extends AsyncTask {
 		if (!this.progressDialog.isShowing()) {
 			this.progressDialog.show();
 		}
-		this.progressDialog.setProgressMessage(message);
+		this.progressDialog.setMessage(message);
 	}
 }

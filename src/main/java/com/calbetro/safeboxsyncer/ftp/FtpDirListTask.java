@@ -133,6 +133,6 @@ public final class FtpDirListTask extends AsyncTask {
 		if (!this.progressDialog.isShowing()) {
 			this.progressDialog.show();
 		}
-		this.progressDialog.setProgressMessage(message);
+		this.progressDialog.setMessage(message);
 	}
 }

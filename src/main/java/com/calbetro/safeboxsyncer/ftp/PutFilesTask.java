@@ -79,16 +79,16 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 		// Touches the activity's shared progress views, so the task must be constructed on the UI
 		// thread while that activity holds them.
 		SafeboxFTPActivity.progress.progressLayout.setVisibility(View.VISIBLE);
-		SafeboxFTPActivity.progress.fileProgress.setProgress(0);
-		SafeboxFTPActivity.progress.fileProgress.setMax(100);
+		SafeboxFTPActivity.progress.progressBarOne.setProgress(0);
+		SafeboxFTPActivity.progress.progressBarOne.setMax(100);
 		// The overall bar only makes sense for two or more entries; for a single file only the
 		// per-file bar stays visible.
 		if (totalCount > 1) {
-			SafeboxFTPActivity.progress.totalProgress.setProgress(0);
-			SafeboxFTPActivity.progress.totalProgress.setMax(totalCount);
+			SafeboxFTPActivity.progress.progressBarAll.setProgress(0);
+			SafeboxFTPActivity.progress.progressBarAll.setMax(totalCount);
 		} else {
-			SafeboxFTPActivity.progress.totalLabel.setVisibility(View.GONE);
-			SafeboxFTPActivity.progress.totalProgress.setVisibility(View.GONE);
+			SafeboxFTPActivity.progress.progressTitleAll.setVisibility(View.GONE);
+			SafeboxFTPActivity.progress.progressBarAll.setVisibility(View.GONE);
 		}
 	}
 
@@ -252,14 +252,14 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 
 	@Override
 	protected void onProgressUpdate(String... progress) {
-		SafeboxFTPActivity.progress.fileLabel.setText(messageResId);
+		SafeboxFTPActivity.progress.progressTitle.setText(messageResId);
 		// progress[1] is always a numeric string built by doInBackground, so the parse cannot fail
 		// here.
-		SafeboxFTPActivity.progress.fileProgress.setProgress(Integer.valueOf(progress[1]));
+		SafeboxFTPActivity.progress.progressBarOne.setProgress(Integer.valueOf(progress[1]));
 		if (totalCount > 1) {
-			SafeboxFTPActivity.progress.totalLabel.setText(String.format(
+			SafeboxFTPActivity.progress.progressTitleAll.setText(String.format(
 					context.getString(R.string.total_progress_n_of_m), (completedCount + 1), totalCount));
-			SafeboxFTPActivity.progress.totalProgress.setProgress(completedCount);
+			SafeboxFTPActivity.progress.progressBarAll.setProgress(completedCount);
 		}
 	}
 
@@ -310,7 +310,9 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 				}
 			}
 
-			// the directory is empty now
+			// the directory is empty now; leave it first, as a server may refuse to remove the
+			// working directory
+			ftpClient.e(new File(pathname).getParent());
 			result = q.b(ftpClient.c(pathname));
 
 			if (!result) {

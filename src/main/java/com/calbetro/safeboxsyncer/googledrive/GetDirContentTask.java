@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.calbetro.safeboxsyncer.R;
 import com.calbetro.safeboxsyncer.utils.Logger;
-import com.calbetro.ui.dialogs.ProgressDialog;
+import com.calbetro.ui.dialog.ProgressDialog;
 
 import java.io.File;
 import java.util.ArrayList;

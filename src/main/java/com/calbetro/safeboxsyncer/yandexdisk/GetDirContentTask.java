@@ -182,7 +182,7 @@ public final class GetDirContentTask extends AsyncTask {
 			progressDialog.show();
 		}
 
-		progressDialog.setProgressText(((String[]) values)[0]);
+		progressDialog.setMessage(((String[]) values)[0]);
 	}
 
 }
