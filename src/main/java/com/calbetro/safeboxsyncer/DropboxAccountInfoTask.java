@@ -10,7 +10,7 @@ import com.calbetro.safeboxsyncer.utils.Logger;
  * Fetches account info off the UI thread and appends it to the link status text.
  */
 final class DropboxAccountInfoTask extends AsyncTask {
-	private DropboxAccountInfoTask(SafeboxDropboxActivity activity) {
+	DropboxAccountInfoTask(SafeboxDropboxActivity activity) {
 		this.activity = activity;
 	}
 
@@ -42,7 +42,7 @@ final class DropboxAccountInfoTask extends AsyncTask {
 		// The account name is appended only when the fetch returned 200 and produced a value; 500
 		// leaves the status text unchanged.
 		if (errCode < 500 && accountInfo != null) {
-			this.activity.linkStatusText.setText(activity.linkStatusText.getText() + "\n" + "(" + accountInfo.b + ")");
+			this.activity.connectStatus.setText(activity.connectStatus.getText() + "\n" + "(" + accountInfo.b + ")");
 		}
 	}
 }

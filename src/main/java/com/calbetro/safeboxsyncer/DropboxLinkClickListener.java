@@ -15,7 +15,7 @@ final class DropboxLinkClickListener implements View.OnClickListener {
 		// Starts authentication only when the session check reports not linked, so repeated clicks
 		// do nothing once linked.
 		if (!activity.dropboxApi.a().i()) {
-			this.activity.prepareAuthentication();
+			this.activity.showLinking();
 			activity.dropboxApi.a().a(activity.context);
 		}
 	}

@@ -13,8 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dropbox.client2.DropboxAPI;
-import com.dropbox.client2.android.AndroidAuthSession;
 import com.calbetro.feedback.ErrorToast;
 import com.calbetro.safeboxsyncer.dropbox.DropboxExchanger;
 import com.calbetro.safeboxsyncer.dropbox.DropboxGetDirContentTask;
@@ -32,7 +30,7 @@ public class SafeboxDropboxActivity extends Activity
 	LinearLayout startButton;
 	TextView connectStatus;
 	ProgressBar progressBar;
-	DropboxAPI<AndroidAuthSession> dropboxApi;
+	com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> dropboxApi;
 	/**
 	 * Static so that Dropbox tasks and listeners can update the progress views; each onCreate
 	 * replaces it with views of the newest activity.
@@ -188,7 +186,7 @@ public class SafeboxDropboxActivity extends Activity
        	linkButton.setOnClickListener(new DropboxLinkClickListener(this));
        	// The session is built from stored keys, so a previously linked account is linked already
        	// when onResume runs.
-       	dropboxApi = new DropboxAPI<AndroidAuthSession>(exchanger.buildSession2()); 
+       	dropboxApi = new com.dropbox.client2.a_2<com.dropbox.client2.android.a_2>(exchanger.buildSession2()); 
        }
    }
    
@@ -200,17 +198,17 @@ public class SafeboxDropboxActivity extends Activity
        // Skips relinking and restarting while a task from an earlier resume is still running.
        if (!busy)
 	   {
-	       if (!dropboxApi.getSession().isLinked())
+	       if (!dropboxApi.a().i())
 	       {
 	    	   Logger.log("SafeboxDropboxActivity.onResume() !isLinked()");
 	    	   
-	    	    AndroidAuthSession session = dropboxApi.getSession();
+	    	    com.dropbox.client2.android.a_2 session = dropboxApi.a();
 	    	    // This check decides whether returning from the Dropbox login can be finished
 	    	    // here; otherwise the not-linked screen is shown.
-	    	    if (AndroidAuthSession.a()) 
+	    	    if (com.dropbox.client2.android.a_2.a()) 
 	    	    {
 	    	    	try {
-	    	    			session.finishAuthentication();
+	    	    			session.b();
 			    	        // Keys are stored right after finishing authentication so that the
 			    	        // next onCreate builds an already linked session.
 			    	        exchanger.storeKeys2(session);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Plays the calling app: starts the screen named by -Dhost.activity with the extras given as
@@ -45,7 +46,11 @@ public class HostExample {
 		String name = System.getProperty("host.activity", "SafeboxFTPActivity");
 		Class<? extends Activity> screen = Class.forName(name.contains(".") ? name : "com.calbetro.safeboxsyncer." + name)
 				.asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).create();
+		Activity activity = controller.get();
+		if (!activity.isFinishing()) { // as Android, which starts no screen that finished in onCreate
+			controller.start().postCreate(null).resume().visible();
+		}
 		boolean settings = intent.getIntExtra("action", 0) == 0;
 		Screens.idleUntil(() -> activity.isFinishing() || Screens.popup() != null, Long.getLong("host.seconds", settings ? 3 : 60));
 		if (Screens.popup() != null) {

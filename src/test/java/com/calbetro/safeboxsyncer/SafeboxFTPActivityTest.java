@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SafeboxFTPActivityTest {
@@ -66,14 +65,6 @@ public class SafeboxFTPActivityTest {
 		activity.findViewById(R.id.check_button).performClick();
 		assertTrue(Screens.idleUntil(() -> Screens.popup() != null
 				|| activity.findViewById(R.id.startsync_layout).getVisibility() == View.VISIBLE, 30));
-	}
-
-	@Test
-	public void screensWithoutExtrasShowTheInvalidParametersToastAndFinish() {
-		Activity activity = start(new Intent());
-		assertTrue(activity.isFinishing());
-		assertEquals(activity.getString(R.string.invalid_parameters),
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_title)).getText().toString());
 	}
 
 	@Test

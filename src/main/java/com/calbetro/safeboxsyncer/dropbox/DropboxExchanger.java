@@ -105,29 +105,29 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
         }
     }
     @Override
-    public final void startGetDirContents3(String dirPath, com.calbetro.safeboxsyncer.utils.ExchangeListener listener) {
+    public final void startGetDirContents(String dirPath, com.calbetro.safeboxsyncer.utils.ExchangeListener listener) {
         Logger.log(tag + ".startGetDirContents()");
 
         setListener(listener);
 
-        // When the check fails, initAndCheckConnection3 has already sent a 500 result, so no
+        // When the check fails, initAndCheckConnection has already sent a 500 result, so no
         // thread is started.
-        if (initAndCheckConnection3()) {
+        if (initAndCheckConnection()) {
             startDirThread(new Thread(new ExchangeRunnable(this)), dirPath);
         }
     }
     @Override
-    public final void startExchange3(List<String> copyToRemote, List<String> deleteRemote, List<String> copyToLocal, com.calbetro.safeboxsyncer.utils.ExchangeListener listener) {
+    public final void startExchange(List<String> copyToRemote, List<String> deleteRemote, List<String> copyToLocal, com.calbetro.safeboxsyncer.utils.ExchangeListener listener) {
         Logger.log(tag + ".startExchange()");
 
         setListener(listener);
 
-        if (initAndCheckConnection3()) {
+        if (initAndCheckConnection()) {
             startExchangeThread(new Thread(new ExchangeThread(this)), copyToRemote, deleteRemote, copyToLocal);
         }
     }
     @Override
-    protected final boolean initAndCheckConnection3() {
+    protected final boolean initAndCheckConnection() {
         Logger.log(tag + ".initAndCheckConnection()");
 
         // Once an API object exists, it is reused without checking the link again.

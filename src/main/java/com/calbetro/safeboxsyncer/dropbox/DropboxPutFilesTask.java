@@ -61,17 +61,17 @@ public final class DropboxPutFilesTask extends AsyncTask {
 		_totalCount += this.uploadList==null ? 0:this.uploadList.size();
 		_totalCount += this.downloadList==null ? 0:this.downloadList.size();
 		totalCount = _totalCount;
-		SafeboxDropboxActivity.views.progressLayout.setVisibility(View.VISIBLE);
-		SafeboxDropboxActivity.views.progressBar.setProgress(0);
-		SafeboxDropboxActivity.views.progressBar.setMax(100);
+		SafeboxDropboxActivity.viewHolder.container.setVisibility(View.VISIBLE);
+		SafeboxDropboxActivity.viewHolder.progressBar.setProgress(0);
+		SafeboxDropboxActivity.viewHolder.progressBar.setMax(100);
 		// The overall bar is shown only for more than one item. With a single item, per-file
 		// progress alone is enough.
 		if (_totalCount>1) {
-			SafeboxDropboxActivity.views.totalProgressBar.setProgress(0);
-			SafeboxDropboxActivity.views.totalProgressBar.setMax(_totalCount);
+			SafeboxDropboxActivity.viewHolder.loadingBar.setProgress(0);
+			SafeboxDropboxActivity.viewHolder.loadingBar.setMax(_totalCount);
 		} else {
-			SafeboxDropboxActivity.views.totalText.setVisibility(View.GONE);
-			SafeboxDropboxActivity.views.totalProgressBar.setVisibility(View.GONE);
+			SafeboxDropboxActivity.viewHolder.statusText.setVisibility(View.GONE);
+			SafeboxDropboxActivity.viewHolder.loadingBar.setVisibility(View.GONE);
 		}
 	}
 
@@ -91,7 +91,7 @@ public final class DropboxPutFilesTask extends AsyncTask {
 		Logger.log(logTag + ".onPostExecute() result="
 				+ result);
 
-		SafeboxDropboxActivity.views.progressLayout.setVisibility(View.GONE);
+		SafeboxDropboxActivity.viewHolder.container.setVisibility(View.GONE);
 
 		if(listener!=null)
 			listener.onFinished(result, errorMsg);
@@ -109,13 +109,13 @@ public final class DropboxPutFilesTask extends AsyncTask {
 
 		// titleRes and doneCount are read here on the UI thread while the worker thread writes
 		// them, so the title and counter may lag by one update.
-		SafeboxDropboxActivity.views.statusText.setText(titleRes);
-		SafeboxDropboxActivity.views.progressBar.setProgress(Integer.valueOf(progress[1]));
+		SafeboxDropboxActivity.viewHolder.titleText.setText(titleRes);
+		SafeboxDropboxActivity.viewHolder.progressBar.setProgress(Integer.valueOf(progress[1]));
 		if (totalCount>1) {
-			SafeboxDropboxActivity.views.totalText.setText(
+			SafeboxDropboxActivity.viewHolder.statusText.setText(
 					String.format(context.getString(R.string.total_progress_n_of_m),
 							doneCount + 1, totalCount));
-			SafeboxDropboxActivity.views.totalProgressBar.setProgress(doneCount);
+			SafeboxDropboxActivity.viewHolder.loadingBar.setProgress(doneCount);
 		}
 	}
 

@@ -24,11 +24,11 @@ final class ExchangeThread implements Runnable {
 		try {
 			// the exchange is ended before any error is handled
 			try {
-				session.beginExchange();
+				session.beginTask();
 
 				if (session.getDeletions() != null) {
 					for(String fileToRemove: session.getDeletions()) {
-						Logger.log(session.logTag + " ExchangeThread removing " + fileToRemove);
+						Logger.log(session.tag + " ExchangeThread removing " + fileToRemove);
 
 						session.showProgress(
 								session.getContext().getString(R.string.deletion_in_progress),
@@ -42,7 +42,7 @@ final class ExchangeThread implements Runnable {
 				}
 
 				if (session.getUploads() != null) {
-					Logger.log(session.logTag + " ExchangeThread uploading " + session.getUploads().size() + " file(s)");
+					Logger.log(session.tag + " ExchangeThread uploading " + session.getUploads().size() + " file(s)");
 					for(String upl: session.getUploads()) {
 						// Each entry must hold a ';'. With no ';' there is no dest[1] and the
 						// split throws outside the catches below. dest[1] is both the local path
@@ -50,7 +50,7 @@ final class ExchangeThread implements Runnable {
 						String[] dest = upl.split(";");	// source_dir;file_path
 						File toUpload = new File(dest[0], dest[1]);
 
-						Logger.log(session.logTag + " ExchangeThread uploading " + toUpload.getName());
+						Logger.log(session.tag + " ExchangeThread uploading " + toUpload.getName());
 						FileInputStream fis = new FileInputStream(toUpload);
 						// The returned request is kept on the session. When it is null, no
 						// progress is shown for the file, but the file is still counted as done.
@@ -74,10 +74,10 @@ final class ExchangeThread implements Runnable {
 				}
 
 				if (session.getDownloads() != null) {
-					Logger.log(session.logTag + " ExchangeThread downloading " + session.getDownloads().size() + " file(s)");
+					Logger.log(session.tag + " ExchangeThread downloading " + session.getDownloads().size() + " file(s)");
 					for(String dwn: session.getDownloads()) {
 						String[] dest = dwn.split(";");	// destination_dir;file_path
-						Logger.log(session.logTag + " ExchangeThread downloading " + dest[1]);
+						Logger.log(session.tag + " ExchangeThread downloading " + dest[1]);
 						File toDownload = new File(dest[0], dest[1]);
 						// The parent dir is created first because FileOutputStream throws
 						// FileNotFoundException when the directory is missing.
@@ -94,9 +94,9 @@ final class ExchangeThread implements Runnable {
 
 				// Reached only when every item succeeded. reportResult(500) below runs only when a
 				// catch set errorMsg, because success returns first.
-				session.reportResult(200, null);
+				session.sendResult(200, null);
 			} finally {
-				session.endExchange();
+				session.endTask();
 			}
 			return;
 		} catch (com.dropbox.client2.a.j e) {
@@ -132,9 +132,9 @@ final class ExchangeThread implements Runnable {
 			session.errorMessage = "File Not Found";
 		}
 		if (session.errorMessage != null)
-			Logger.log(session.logTag + " ExchangeThread mErrorMsg=" + session.errorMessage);
+			Logger.log(session.tag + " ExchangeThread mErrorMsg=" + session.errorMessage);
 		
 		// The 500 report always carries a message here, because every catch above sets errorMsg.
-		session.reportResult(500, new String[] { session.errorMessage });
+		session.sendResult(500, new String[] { session.errorMessage });
 	}
 }
