@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.box.boxandroidlibv2.BoxAndroidClient;
 import com.box.boxandroidlibv2.dao.BoxAndroidOAuthData;
+import com.box.boxjavalibv2.dao.BoxOAuthToken;
 import com.calbetro.feedback.ErrorToast;
 import com.calbetro.safeboxsyncer.boxcom.BoxcomProvider;
 import com.calbetro.safeboxsyncer.boxcom.DirContentTask;
@@ -137,8 +138,8 @@ public class SafeboxBoxcomActivity extends Activity
            {
                if (rescode == RESULT_CANCELED)
                {
-           	    // data can be null on a cancel, which would throw here.
-           	    Logger.log("SafeboxBoxcomActivity.onActivityResult() !isAuthenticated() " + data.getStringExtra("exception"));
+           	    // data is null when the user cancelled the login.
+           	    Logger.log("SafeboxBoxcomActivity.onActivityResult() !isAuthenticated() " + (data == null ? null : data.getStringExtra("exception")));
            	    showNotLinked();
                 }
                 else 
@@ -147,7 +148,7 @@ public class SafeboxBoxcomActivity extends Activity
                	 	// The client is authenticated before the token is saved, so onResume finds
                	 	// both the token and an authenticated client afterwards.
                	 	client.authenticate(oAuthData2);
-               	 	provider.saveAuthToken2(oAuthData2);
+               	 	provider.saveAuthToken(oAuthData2);
                }
            }
            break;
@@ -246,7 +247,7 @@ public class SafeboxBoxcomActivity extends Activity
        // the screen.
        if (!busy)
        {
-	       String authToken = provider.getAuthToken2();
+	       BoxOAuthToken authToken = provider.getAuthToken();
 	       if (authToken == null)
 	       {
 	    	   Logger.log("SafeboxBoxcomActivity.onResume() authToken=null");

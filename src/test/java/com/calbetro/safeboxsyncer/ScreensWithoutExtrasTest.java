@@ -23,7 +23,8 @@ public class ScreensWithoutExtrasTest {
 	@Test
 	public void everyScreenStartedWithoutExtrasShowsTheInvalidParametersToastAndFinishes() {
 		for (Class<? extends Activity> screen : Arrays.asList(SafeboxFTPActivity.class, SafeboxDropboxActivity.class,
-				SafeboxAuthDropboxActivity.class)) {
+				SafeboxAuthDropboxActivity.class, SafeboxBoxcomActivity.class,
+				com.calbetro.safeboxsyncer.boxcom.SafeboxAuthBoxcomActivity.class)) {
 			ShadowToast.reset();
 			Activity activity = Robolectric.buildActivity(screen, new Intent()).create().get();
 			assertTrue(screen.getName(), activity.isFinishing());

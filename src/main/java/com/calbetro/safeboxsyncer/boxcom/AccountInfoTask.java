@@ -48,7 +48,7 @@ final class AccountInfoTask extends AsyncTask<Void, Void, Integer>
 			// Appends the login to the linked status text already shown by onResume.
 			activity.statusText.setText( activity.statusText.getText() + "\n(" + user.getLogin() + ")" );
 		} else {
-			activity.tokenStore.clearAuthToken2();
+			activity.tokenStore.clearAuthToken();
 			activity.showNotLinked();
 		}
 	}

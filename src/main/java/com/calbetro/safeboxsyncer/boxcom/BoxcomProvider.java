@@ -44,7 +44,7 @@ public final class BoxcomProvider extends BaseProvider {
         Logger.log(tag + ".startGetDirContents()");
         setListener(listener);
         if (initAndCheckConnection()) {
-            startDirContentsThread(new Thread(new LoadDirRunnable(this)), path);
+            startDirThread(new Thread(new LoadDirRunnable(this)), path);
         }
     }
 

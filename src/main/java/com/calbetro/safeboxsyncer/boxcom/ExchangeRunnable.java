@@ -17,10 +17,10 @@ final class ExchangeRunnable implements Runnable {
     public final void run() {
         try {
             try {
-                provider.beginOperation();
+                provider.beginTask();
                 provider.sendResult(200, null);
             } finally {
-                provider.endOperation();
+                provider.endTask();
             }
         } catch (Exception e) {
             Logger.logException(e);

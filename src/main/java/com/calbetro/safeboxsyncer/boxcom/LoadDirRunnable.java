@@ -17,13 +17,13 @@ final class LoadDirRunnable implements Runnable {
     public final void run() {
         try {
             try {
-                provider.beginOperation();
+                provider.beginTask();
                 // Cleared first so a second load does not add to entries left by the previous one.
                 provider.getFileList().clear();
                 provider.readDir("", "0");
                 provider.sendResult(200, provider.getFileList().toArray(new String[provider.getFileList().size()]));
             } finally {
-                provider.endOperation();
+                provider.endTask();
             }
         } catch (Exception e) {
             Logger.logException(e);

@@ -53,15 +53,15 @@ public final class PutFilesTask extends AsyncTask {
         totalCount = (deleteList == null ? 0 : deleteList.size()) + (uploadList == null ? 0 : uploadList.size()) +
                 (downloadList == null ? 0 : downloadList.size());
 
-        SafeboxBoxcomActivity.progressViews.progressPanel.setVisibility(View.VISIBLE);
-        SafeboxBoxcomActivity.progressViews.fileProgressBar.setProgress(0);
-        SafeboxBoxcomActivity.progressViews.fileProgressBar.setMax(100);
+        SafeboxBoxcomActivity.progressViews.progressLayout.setVisibility(View.VISIBLE);
+        SafeboxBoxcomActivity.progressViews.progressBarOne.setProgress(0);
+        SafeboxBoxcomActivity.progressViews.progressBarOne.setMax(100);
         if (totalCount > 1) {
-            SafeboxBoxcomActivity.progressViews.totalProgressBar.setProgress(0);
-            SafeboxBoxcomActivity.progressViews.totalProgressBar.setMax(totalCount);
+            SafeboxBoxcomActivity.progressViews.progressBarAll.setProgress(0);
+            SafeboxBoxcomActivity.progressViews.progressBarAll.setMax(totalCount);
         } else {
-            SafeboxBoxcomActivity.progressViews.totalProgressText.setVisibility(View.GONE);
-            SafeboxBoxcomActivity.progressViews.totalProgressBar.setVisibility(View.GONE);
+            SafeboxBoxcomActivity.progressViews.progressTitleAll.setVisibility(View.GONE);
+            SafeboxBoxcomActivity.progressViews.progressBarAll.setVisibility(View.GONE);
         }
     }
 
@@ -69,7 +69,7 @@ public final class PutFilesTask extends AsyncTask {
      * Returns the Box folder for path, creating missing ancestors from the top down and caching
      * each in entries. "/" maps to the root id "0" without an API call.
      */
-    private CloudEntry checkAndCreateDirs(String path) {
+    private CloudEntry checkAndCreateDirs(String path) throws Exception {
         Logger.log("SafeboxBoxcomPutFilesAsyncTask.checkAndOrcreateDirs() path=" + path);
         CloudEntry entry;
         if (path.equals("/")) {
@@ -238,7 +238,7 @@ public final class PutFilesTask extends AsyncTask {
     protected final void onPostExecute(Object o) {
         Integer result = (Integer)o;
         Logger.log("SafeboxBoxcomPutFilesAsyncTask.onPostExecute() result=" + result);
-        SafeboxBoxcomActivity.progressViews.progressPanel.setVisibility(View.GONE);
+        SafeboxBoxcomActivity.progressViews.progressLayout.setVisibility(View.GONE);
         if (callback != null) {
             callback.onPutFilesResult(result);
         }
@@ -248,11 +248,11 @@ public final class PutFilesTask extends AsyncTask {
     protected final void onProgressUpdate(Object... progress) {
         String[] values = (String[])progress;
         SafeboxBoxcomActivity.progressViews.progressTitle.setText(progressMessageId);
-        SafeboxBoxcomActivity.progressViews.fileProgressBar.setProgress(Integer.valueOf(values[1]));
+        SafeboxBoxcomActivity.progressViews.progressBarOne.setProgress(Integer.valueOf(values[1]));
         if (totalCount > 1) {
             // doneCount + 1 numbers the item in progress, e.g. "2 of 5" once one item is done.
-            SafeboxBoxcomActivity.progressViews.totalProgressText.setText(String.format(context.getString(R.string.total_progress_n_of_m), doneCount + 1, totalCount));
-            SafeboxBoxcomActivity.progressViews.totalProgressBar.setProgress(doneCount);
+            SafeboxBoxcomActivity.progressViews.progressTitleAll.setText(String.format(context.getString(R.string.total_progress_n_of_m), doneCount + 1, totalCount));
+            SafeboxBoxcomActivity.progressViews.progressBarAll.setProgress(doneCount);
         }
     }
 }

@@ -26,6 +26,6 @@ final class RefreshListener implements OAuthRefreshListener
 		Logger.log( "SafeboxAuthBoxcomActivity.OAuthRefreshListener().onRefresh()" );
 		// Stores each refreshed token so that the next authenticateFromSecureStorage starts from
 		// it; the cast assumes the library passes a BoxOAuthToken.
-		activity.tokenStore.saveAuthToken2( (BoxOAuthToken) authData );
+		activity.tokenStore.saveAuthToken( (BoxOAuthToken) authData );
 	}
 }

@@ -129,7 +129,7 @@ public class SafeboxAuthBoxcomActivity extends Activity {
 		case 0:
 			if (resultCode == Activity.RESULT_CANCELED) {
 				Logger.log("SafeboxAuthBoxcomActivity.onActivityResult() !isAuthenticated() "
-						+ data.getStringExtra("exception"));
+						+ (data == null ? null : data.getStringExtra("exception")));
 				showNotLinked();
 			} else {
 				BoxAndroidOAuthData oauth = (BoxAndroidOAuthData) data
@@ -137,7 +137,7 @@ public class SafeboxAuthBoxcomActivity extends Activity {
 				boxClient.authenticate(oauth);
 				// The token is saved before onResume runs, so onResume then sees the account as
 				// linked.
-				tokenStore.saveAuthToken2(oauth);
+				tokenStore.saveAuthToken(oauth);
 			}
 			break;
 
@@ -157,7 +157,7 @@ public class SafeboxAuthBoxcomActivity extends Activity {
 		showLinking();
 		// check for a saved token
 
-		BoxOAuthToken authToken2 = tokenStore.getAuthToken2();
+		BoxOAuthToken authToken2 = tokenStore.getAuthToken();
 
 		if (authToken2 == null) {
 			Logger.log("SafeboxAuthBoxcomActivity.onResume() authToken=null");

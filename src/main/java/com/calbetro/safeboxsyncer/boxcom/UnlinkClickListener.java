@@ -20,7 +20,7 @@ final class UnlinkClickListener implements View.OnClickListener
 
 		// Only the stored token is removed; the in-memory client stays authenticated until the
 		// activity is recreated.
-		activity.tokenStore.clearAuthToken2();
+		activity.tokenStore.clearAuthToken();
 
 		activity.showNotLinked();
 	}
