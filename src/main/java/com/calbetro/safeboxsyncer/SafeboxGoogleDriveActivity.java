@@ -16,9 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
-import com.google.api.services.drive.Drive;
 import com.calbetro.feedback.ErrorToast;
 import com.calbetro.safeboxsyncer.googledrive.GetDirContentTask;
 import com.calbetro.safeboxsyncer.googledrive.GoogleDrivePutFilesTask;
@@ -69,7 +66,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
 	// extras
 	private Bundle extras;
 
-	GoogleAccountCredential credential = null;
+	com.google.b.a.b.a.a.b.a.a_2 credential = null;
 	/**
 	 * An empty name means no account is linked; the value is kept in preferences under "hactr".
 	 */
@@ -79,7 +76,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
 	 * Static and rebuilt whenever an account is chosen or an action runs, so tasks always use the
 	 * current account.
 	 */
-	static Drive driveService = null;
+	static com.google.b.b.a.a_2 driveService = null;
 
 	@Override
     public void onBackPressed() {
@@ -158,7 +155,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
         linkButton.setOnClickListener(new GoogleDriveLinkClickListener(this));
 
         // Set up GoogleAccountCredential.
-        credential = GoogleAccountCredential.usingOAuth2(context,
+        credential = com.google.b.a.b.a.a.b.a.a_2.a(context,
                 Arrays.asList(new String[]{"https://www.googleapis.com/auth/drive"}));
 
     	// Starts with all controls hidden so that only the state chosen by doActions becomes
@@ -188,7 +185,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
 		progress.progressLayout.setVisibility(View.GONE);
 	}
     
-    private void doActions(int action) {
+    final void doActions(int action) {
 		com.calbetro.safeboxsyncer.utils.Logger.log("SafeboxGoogleDriveActivity.doActions() action=" + action);
     	
     	switch (action) {
@@ -204,7 +201,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
     		} else {
     			// The credential is given the saved name before the service is built, so requests
     			// run as that account.
-    			driveService = buildDriveService(credential.setSelectedAccountName(accountName));
+    			driveService = buildDriveService(credential.a(accountName));
 
     			showLinked(true);
 
@@ -219,7 +216,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
 
         	// Actions 1 and 2 assume a linked account; with an empty name the service is built
         	// with no selected account.
-        	driveService = buildDriveService(credential.setSelectedAccountName(accountName));
+        	driveService = buildDriveService(credential.a(accountName));
     		
 			com.calbetro.safeboxsyncer.utils.Logger.log("SafeboxGoogleDriveActivity.getDirContents()");
 
@@ -233,7 +230,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
 
     		busy = true;
 
-        	driveService = buildDriveService(credential.setSelectedAccountName(accountName));
+        	driveService = buildDriveService(credential.a(accountName));
     		
 			putFiles();
     		
@@ -244,7 +241,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
     	}
 	}
 
-	private void showLinked(boolean linking) {
+	final void showLinked(boolean linking) {
 		com.calbetro.safeboxsyncer.utils.Logger.log("SafeboxGoogleDriveActivity.showLinked()");
 		
 		linkButton.setVisibility(View.GONE);
@@ -259,7 +256,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
 		progress.progressLayout.setVisibility(View.GONE);
 	}
 
-	private void showNotLinked() {
+	final void showNotLinked() {
 		com.calbetro.safeboxsyncer.utils.Logger.log("SafeboxGoogleDriveActivity.showNotLinked()");
 		
 		linkButton.setVisibility(View.VISIBLE);
@@ -272,9 +269,9 @@ public class SafeboxGoogleDriveActivity extends Activity {
 		progress.progressLayout.setVisibility(View.GONE);
 	}
 	
-    private static Drive buildDriveService(GoogleAccountCredential lCredential) {
-        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), 
-        		new com.google.b.a.d.a.a_2(), lCredential).build();
+    private static com.google.b.b.a.a_2 buildDriveService(com.google.b.a.b.a.a.b.a.a_2 lCredential) {
+        return new com.google.b.b.a.d(com.google.b.a.a.a.a.a_2.a(), 
+        		new com.google.b.a.d.a.a_2(), lCredential).a();
     }
 	
 	private void putFiles() {
@@ -330,7 +327,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
                     com.calbetro.safeboxsyncer.utils.Logger.log("SafeboxGoogleDriveActivity.onActivityResult() REQUEST_ACCOUNT_PICKER: accountName=" + accountName);
 
                     if (accountName != null) {
-                    	credential.setSelectedAccountName(accountName);
+                    	credential.a(accountName);
                     	
                     	driveService = buildDriveService(credential);
 

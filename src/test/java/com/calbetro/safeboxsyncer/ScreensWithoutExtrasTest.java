@@ -24,7 +24,8 @@ public class ScreensWithoutExtrasTest {
 	public void everyScreenStartedWithoutExtrasShowsTheInvalidParametersToastAndFinishes() {
 		for (Class<? extends Activity> screen : Arrays.asList(SafeboxFTPActivity.class, SafeboxDropboxActivity.class,
 				SafeboxAuthDropboxActivity.class, SafeboxBoxcomActivity.class,
-				com.calbetro.safeboxsyncer.boxcom.SafeboxAuthBoxcomActivity.class)) {
+				com.calbetro.safeboxsyncer.boxcom.SafeboxAuthBoxcomActivity.class, SafeboxGoogleDriveActivity.class,
+				com.calbetro.safeboxsyncer.googledrive.SafeboxAuthGoogledriveActivity.class)) {
 			ShadowToast.reset();
 			Activity activity = Robolectric.buildActivity(screen, new Intent()).create().get();
 			assertTrue(screen.getName(), activity.isFinishing());

@@ -14,16 +14,16 @@ final class ExchangeRunnable implements Runnable {
 		try {
 			try {
 				// onThreadFinish runs in the finally block whether listing succeeds or throws.
-				exchange.onThreadStart();
+				exchange.beginTask();
 
 				// get files
 				exchange.getFileList().clear();
-				exchange.collectFiles(exchange.getDirName());
+				exchange.collectFiles(exchange.getDirPath());
 
 				// send the result
 				exchange.sendResult(200, exchange.getFileList().toArray(new String[exchange.getFileList().size()]));
 			} finally {
-				exchange.onThreadFinish();
+				exchange.endTask();
 			}
 		} catch (Exception e) {
 			Logger.logException(e);

@@ -105,8 +105,8 @@ public final class GoogleDriveExchange extends BaseProvider {
         // Put into the map before computing the path, since getFilePath looks the entry up by its
         // id.
         driveFilesMap.put(file.e(), dfe);
-        dfe.path = GoogleDriveHelper.getFilePath(driveFilesMap, dfe.id);
-        dfe.fullPath = new File(dfe.path, dfe.name).toString();
+        dfe.parentPath = GoogleDriveHelper.getFilePath(driveFilesMap, dfe.id);
+        dfe.path = new File(dfe.parentPath, dfe.name).toString();
         // recursive
         if (dfe.isFolder) getDirTree2(service, dfe.id, driveFilesMap);
       }
@@ -135,25 +135,25 @@ public final class GoogleDriveExchange extends BaseProvider {
 	  	
 	  	for (Map.Entry<String, DriveFileEntry> entry: driveVauletTree.entrySet()) {
 	  		// Only files are listed, as relative paths under the remote folder.
-	  		if (!entry.getValue().isFolder) getFileList().add(new File(entry.getValue().path, entry.getValue().name).toString());
+	  		if (!entry.getValue().isFolder) getFileList().add(new File(entry.getValue().parentPath, entry.getValue().name).toString());
 	  	}
 	  }
   }
 	
 	@Override
-	public void startGetDirContents4(String dirName, ExchangeListener exchangeListener) {
+	public void startGetDirContents(String dirName, ExchangeListener exchangeListener) {
 		Logger.log(tag + ".startGetDirContents()");
 		
-		setExchangeListener(exchangeListener);
+		setListener(exchangeListener);
 
-		if (initAndCheckConnection4()) {
+		if (initAndCheckConnection()) {
 			Runnable r = new ExchangeRunnable(this);
-			startThread(new Thread(r), dirName);
+			startDirThread(new Thread(r), dirName);
 		}
 	}
 
 	@Override
-	public void startExchange4(List<String> sdFilesToDelete,
+	public void startExchange(List<String> sdFilesToDelete,
 			List<String> sdFilesToUpload, List<String> dcFilesToDownload,
 			ExchangeListener exchangeListener) {
 		// Logs only; this provider starts no exchange here.
@@ -161,7 +161,7 @@ public final class GoogleDriveExchange extends BaseProvider {
 	}
 
 	@Override
-	protected boolean initAndCheckConnection4() {
+	protected boolean initAndCheckConnection() {
 		Logger.log(tag + ".initAndCheckConnection()");
 		
 		boolean isHaveConnection = true;

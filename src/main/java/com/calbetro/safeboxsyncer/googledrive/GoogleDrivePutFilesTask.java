@@ -53,16 +53,16 @@ public final class GoogleDrivePutFilesTask extends AsyncTask<Object, String, Int
 
     // set progress view in safebox
 		SafeboxGoogleDriveActivity.progress.progressLayout.setVisibility(View.VISIBLE);
-		SafeboxGoogleDriveActivity.progress.fileProgressBar.setProgress(0);
-		SafeboxGoogleDriveActivity.progress.fileProgressBar.setMax(100);
+		SafeboxGoogleDriveActivity.progress.progressBarOne.setProgress(0);
+		SafeboxGoogleDriveActivity.progress.progressBarOne.setMax(100);
 		// With zero or one item the overall bar and its text are hidden and only the per-file bar
 		// is shown.
 		if (totalCount > 1) {
-			SafeboxGoogleDriveActivity.progress.totalProgressBar.setProgress(0);
-			SafeboxGoogleDriveActivity.progress.totalProgressBar.setMax(totalCount);
+			SafeboxGoogleDriveActivity.progress.progressBarAll.setProgress(0);
+			SafeboxGoogleDriveActivity.progress.progressBarAll.setMax(totalCount);
 		} else {
-			SafeboxGoogleDriveActivity.progress.totalText.setVisibility(View.GONE);
-			SafeboxGoogleDriveActivity.progress.totalProgressBar.setVisibility(View.GONE);
+			SafeboxGoogleDriveActivity.progress.progressTitleAll.setVisibility(View.GONE);
+			SafeboxGoogleDriveActivity.progress.progressBarAll.setVisibility(View.GONE);
 		}
 	}
 	
@@ -113,7 +113,7 @@ public final class GoogleDrivePutFilesTask extends AsyncTask<Object, String, Int
               // Prefix match drops the deleted item and, for a folder, everything beneath it; it
               // also drops siblings whose names merely start with the same text, e.g. deleting
               // "a/b" removes "a/bc".
-              if (entry.getValue().fullPath.startsWith(sFile)) {
+              if (entry.getValue().path.startsWith(sFile)) {
                 updDriveVauletTree.remove(entry.getValue().id);
               }
             }
@@ -255,14 +255,14 @@ public final class GoogleDrivePutFilesTask extends AsyncTask<Object, String, Int
 		Logger.log("SafeboxGoogleDrivePutFilesAsyncTask.onProgressUpdate()");
 
 		// set progress view in safebox
-		SafeboxGoogleDriveActivity.progress.statusText.setText(progressMessageRes);
+		SafeboxGoogleDriveActivity.progress.progressTitle.setText(progressMessageRes);
 		// The progress strings are a file name and a percent text; the percent must parse as an
 		// integer.
-		SafeboxGoogleDriveActivity.progress.fileProgressBar.setProgress(Integer.valueOf(progress[1]));
+		SafeboxGoogleDriveActivity.progress.progressBarOne.setProgress(Integer.valueOf(progress[1]));
 		if (totalCount > 1) {
-			SafeboxGoogleDriveActivity.progress.totalText.setText(String.format(
+			SafeboxGoogleDriveActivity.progress.progressTitleAll.setText(String.format(
 					context.getString(R.string.total_progress_n_of_m), processedCount + 1, totalCount));
-			SafeboxGoogleDriveActivity.progress.totalProgressBar.setProgress(processedCount);
+			SafeboxGoogleDriveActivity.progress.progressBarAll.setProgress(processedCount);
 		}
 	}
 }
