@@ -25,7 +25,7 @@ public class ScreensWithoutExtrasTest {
 		for (Class<? extends Activity> screen : Arrays.asList(SafeboxFTPActivity.class, SafeboxDropboxActivity.class,
 				SafeboxAuthDropboxActivity.class, SafeboxBoxcomActivity.class,
 				com.calbetro.safeboxsyncer.boxcom.SafeboxAuthBoxcomActivity.class, SafeboxGoogleDriveActivity.class,
-				com.calbetro.safeboxsyncer.googledrive.SafeboxAuthGoogledriveActivity.class)) {
+				com.calbetro.safeboxsyncer.googledrive.SafeboxAuthGoogledriveActivity.class, SafeboxYandexDiskActivity.class)) {
 			ShadowToast.reset();
 			Activity activity = Robolectric.buildActivity(screen, new Intent()).create().get();
 			assertTrue(screen.getName(), activity.isFinishing());

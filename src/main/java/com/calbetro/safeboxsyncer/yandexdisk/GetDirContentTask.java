@@ -36,6 +36,11 @@ public final class GetDirContentTask extends AsyncTask {
 	private ArrayList<String> fileNames = null;
 	private HttpClient httpClient = null;
 
+	/** The WebDAV server: Yandex Disk's unless the system property safebox.webdav.url names another. */
+	static String webDavUrl() {
+		return System.getProperty("safebox.webdav.url", "https://webdav.yandex.ru");
+	}
+
 	public GetDirContentTask(final Context context,
 			final String token, final String dirPath,
 			final DirContentListener listener) {
@@ -64,7 +69,7 @@ public final class GetDirContentTask extends AsyncTask {
         try {
             final WebDavPropfindRequest propfindRequest =
                 new WebDavPropfindRequest
-                ("https://webdav.yandex.ru" + dirPath, token);
+                (webDavUrl() + dirPath, token);
 
             final HttpResponse response =
                 httpClient.execute(propfindRequest);

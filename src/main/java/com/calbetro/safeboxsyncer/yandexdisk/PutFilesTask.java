@@ -256,7 +256,7 @@ public final class PutFilesTask extends AsyncTask {
 		try {
 			final FileUploadEntity fileUploadEntity = new FileUploadEntity(file,
 					"application/octet-stream", new ProgressForwarder(this));
-			final HttpPut httpPut = new HttpPut("https://webdav.yandex.ru"
+			final HttpPut httpPut = new HttpPut(GetDirContentTask.webDavUrl()
 					+ targetPath);
 
 			httpPut.setHeader("Authorization", "OAuth " + token);
@@ -290,7 +290,7 @@ public final class PutFilesTask extends AsyncTask {
         BufferedOutputStream bufferedOutputStream = null;
 
         try {
-            final HttpGet httpGet = new HttpGet("https://webdav.yandex.ru"
+            final HttpGet httpGet = new HttpGet(GetDirContentTask.webDavUrl()
                                                     + sourcePath);
 
             httpGet.setHeader("Authorization", "OAuth " + token);
@@ -368,7 +368,7 @@ public final class PutFilesTask extends AsyncTask {
             try {
                 final WebDavPropfindRequest propfindRequest =
                     new WebDavPropfindRequest
-                        ("https://webdav.yandex.ru" + remotePath, token);
+                        (GetDirContentTask.webDavUrl() + remotePath, token);
 
                 propfindRequest.setDepth("0");
 
@@ -395,7 +395,7 @@ public final class PutFilesTask extends AsyncTask {
         try {
             final WebDavMkcolRequest mkcolRequest =
                 new WebDavMkcolRequest
-                    ("https://webdav.yandex.ru" + remotePath, token);
+                    (GetDirContentTask.webDavUrl() + remotePath, token);
 
             response = httpClient.execute(mkcolRequest);
 
@@ -417,7 +417,7 @@ public final class PutFilesTask extends AsyncTask {
         try {
             final WebDavDeleteRequest deleteRequest =
                 new WebDavDeleteRequest
-                    ("https://webdav.yandex.ru" + remotePath, token);
+                    (GetDirContentTask.webDavUrl() + remotePath, token);
 
             response = httpClient.execute(deleteRequest);
 
