@@ -3,13 +3,23 @@ package com.calbetro.safeboxsyncer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
+import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.calbetro.safeboxsyncer.services.ICloudExchangeService;
+import com.calbetro.safeboxsyncer.services.ICloudExchangeServiceCallback;
+import com.calbetro.safeboxsyncer.services.IGetFileService;
+import com.calbetro.safeboxsyncer.services.IGetFileServiceCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +52,10 @@ public class HostExample {
 			} else if (key.startsWith("extra.")) {
 				intent.putExtra(key.substring(6), value);
 			}
+		}
+		if (System.getProperty("host.service") != null) {
+			bindService(System.getProperty("host.service"), System.getProperty("host.call", "").split(" "));
+			return;
 		}
 		String name = System.getProperty("host.activity", "SafeboxFTPActivity");
 		Class<? extends Activity> screen = Class.forName(name.contains(".") ? name : "com.calbetro.safeboxsyncer." + name)
@@ -82,5 +96,62 @@ public class HostExample {
 			edit.putString(key, value);
 		}
 		edit.commit();
+	}
+
+	/**
+	 * Binds the service named by -Dhost.service, registers a callback that prints what it
+	 * receives, and makes the call -Dhost.call gives: "download URL FILE" for GetFileService;
+	 * "isServiceConnected ID", "whichServiceRunnig", "runGetDirContents ID DIR" or
+	 * "runExchange ID DELETE UPLOAD DOWNLOAD" (lists split at '|', "-" for none) for
+	 * CloudExchangeService.
+	 */
+	static void bindService(String name, String[] call) throws Exception {
+		IBinder binder = Robolectric.buildService(Class.forName("com.calbetro.safeboxsyncer.services." + name)
+				.asSubclass(Service.class)).create().get().onBind(new Intent());
+		CountDownLatch done = new CountDownLatch(1);
+		if (binder instanceof IGetFileService) {
+			IGetFileService service = IGetFileService.Stub.asInterface(binder);
+			service.registerCallback(new IGetFileServiceCallback.Stub() {
+				public void onDone(int result) {
+					System.out.println("onDone " + result);
+					done.countDown();
+				}
+
+				public void onProgress(long bytesDone, long total) {
+					System.out.println("onProgress " + bytesDone + " of " + total);
+				}
+			});
+			service.download(call[1], call[2]);
+		} else {
+			ICloudExchangeService service = ICloudExchangeService.Stub.asInterface(binder);
+			service.registerCallback(new ICloudExchangeServiceCallback.Stub() {
+				public void onStart() {
+					System.out.println("onStart");
+				}
+
+				public void onProgress(String action, String file, long itemsDone, long itemsTotal, long bytesDone, long bytesTotal) {
+					System.out.println("onProgress " + action + " " + file + " item " + itemsDone + " of " + itemsTotal + ", " + bytesDone + " of " + bytesTotal + " bytes");
+				}
+
+				public void onDone(int status, List<String> data) {
+					System.out.println("onDone " + status + " " + data);
+					done.countDown();
+				}
+			});
+			if (call[0].equals("isServiceConnected")) {
+				System.out.println(service.isServiceConnected(Integer.parseInt(call[1])));
+			} else if (call[0].equals("whichServiceRunnig")) {
+				System.out.println(service.whichServiceRunnig());
+			} else if (call[0].equals("runGetDirContents")) {
+				service.runGetDirContents(Integer.parseInt(call[1]), call.length > 2 ? call[2] : "");
+			} else {
+				service.runExchange(Integer.parseInt(call[1]), list(call[2]), list(call[3]), list(call[4]));
+			}
+		}
+		done.await(Long.getLong("host.seconds", 5), TimeUnit.SECONDS);
+	}
+
+	private static List<String> list(String items) {
+		return items.equals("-") ? null : Arrays.asList(items.split("\\|"));
 	}
 }

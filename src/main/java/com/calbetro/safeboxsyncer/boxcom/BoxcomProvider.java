@@ -106,6 +106,11 @@ public final class BoxcomProvider extends BaseProvider {
 
     }
 
+    @Override
+    public final boolean isConnected() {
+        return getAuthToken() != null;
+    }
+
     /* ************************* LOCAL HELPERS ************************* */
     public final BoxOAuthToken getAuthToken() {
         Logger.log(tag + ".getAuthToken()");

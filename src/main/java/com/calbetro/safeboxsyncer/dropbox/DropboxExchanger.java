@@ -174,6 +174,11 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
         return true;
     }
 
+    @Override
+    public final boolean isConnected() {
+        return buildSession2().i();
+    }
+
 	public final com.dropbox.client2.android.a_2 buildSession2() {
         Logger.log(tag + ".buildSession()");
         com.dropbox.client2.c.l appKeys = new com.dropbox.client2.c.l("YOUR_APP_KEY", "YOUR_APP_SECRET");

@@ -191,6 +191,11 @@ public final class GoogleDriveExchange extends BaseProvider {
 		}
 	}
 	
+	@Override
+	public boolean isConnected() {
+		return isAuthenticated();
+	}
+
 	public boolean isAuthenticated() {
 		return !token.equals("");
 	}

@@ -124,12 +124,12 @@ public class CloudExchangeService extends Service {
 
 		@Override
 		public int whichServiceRunnig() {
-        	Logger.log(CLASS + ".whichServiceRunnig() " + (mCloudExchange == null ? "null" : mCloudExchange.getServiceType()));
+        	Logger.log(CLASS + ".whichServiceRunnig() " + (mCloudExchange == null ? "null" : mCloudExchange.getServiceId()));
         	
         	// 0 when no exchanger has been created yet
         	return mCloudExchange == null ?
         			0
-        			: mCloudExchange.getServiceType();
+        			: mCloudExchange.getServiceId();
 		}
 
 

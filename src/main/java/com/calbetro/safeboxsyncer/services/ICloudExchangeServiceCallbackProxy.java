@@ -25,7 +25,7 @@ class ICloudExchangeServiceCallbackProxy implements ICloudExchangeServiceCallbac
         	
             _data.writeInt(result);
             _data.writeStringList(extra);
-            mRemote.transact(3, _data, null, android.os.Parcel.FLAG_ONEWAY);
+            mRemote.transact(3, _data, null, IBinder.FLAG_ONEWAY);
         } finally {
             _data.recycle();
         }
@@ -43,7 +43,7 @@ class ICloudExchangeServiceCallbackProxy implements ICloudExchangeServiceCallbac
             _data.writeLong(filesTotal);
             _data.writeLong(bytesProgress);
             _data.writeLong(bytesTotal);
-            mRemote.transact(2, _data, null, android.os.Parcel.FLAG_ONEWAY);
+            mRemote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
         } finally {
             _data.recycle();
         }
@@ -55,7 +55,7 @@ class ICloudExchangeServiceCallbackProxy implements ICloudExchangeServiceCallbac
 
         	_data.writeInterfaceToken("com.calbetro.safeboxsyncer.services.ICloudExchangeServiceCallback");
         	
-            mRemote.transact(1, _data, null, android.os.Parcel.FLAG_ONEWAY);
+            mRemote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
         } finally {
             _data.recycle();
         }

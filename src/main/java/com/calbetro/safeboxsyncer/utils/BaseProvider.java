@@ -31,8 +31,15 @@ public abstract class BaseProvider {
 
 	public abstract void startExchange(List<String> deletions, List<String> uploads, List<String> downloads, ExchangeListener listener);
 
+	/** Whether the provider is linked to its account. */
+	public abstract boolean isConnected();
+
 	/** Whether the provider can work now; when not, it has already sent a 500 result. */
 	protected abstract boolean initAndCheckConnection();
+
+	public final int getServiceId() {
+		return serviceId;
+	}
 
 	public final Context getContext() {
 		return context;
