@@ -27,6 +27,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.io.FileUtils;
+
 public final class BoxServer {
 	private static final ObjectMapper JSON = new ObjectMapper();
 	private final File root;
@@ -158,7 +160,7 @@ public final class BoxServer {
 						error(exchange, 400, "folder_not_empty");
 						return;
 					}
-					delete(file);
+					FileUtils.deleteQuietly(file);
 					exchange.sendResponseHeaders(204, -1);
 				} else if (parts[1].equals("files") && content && method.equals("POST")) {
 					Files.write(file.toPath(), multipart(exchange, body).get("filename"));
@@ -195,16 +197,6 @@ public final class BoxServer {
 		accessTokens.add((String) token.get("access_token"));
 		refreshTokens.add((String) token.get("refresh_token"));
 		send(exchange, 200, token);
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
 	}
 
 	private static Map<String, String> form(String encoded) {

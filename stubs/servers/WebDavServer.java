@@ -17,6 +17,8 @@ import java.nio.file.StandardCopyOption;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.io.FileUtils;
+
 public final class WebDavServer {
 	private final File root;
 	private final String token;
@@ -96,7 +98,7 @@ public final class WebDavServer {
 					exchange.sendResponseHeaders(404, -1);
 					return;
 				}
-				delete(file);
+				FileUtils.deleteQuietly(file);
 				exchange.sendResponseHeaders(204, -1);
 				break;
 			default:
@@ -109,15 +111,5 @@ public final class WebDavServer {
 
 	private static String response(String href) {
 		return "<d:response><d:href>" + href + "</d:href><d:propstat><d:status>HTTP/1.1 200 OK</d:status></d:propstat></d:response>";
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
 	}
 }

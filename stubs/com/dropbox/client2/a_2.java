@@ -11,6 +11,8 @@ import java.io.OutputStream;
 
 import com.dropbox.client2.a.h;
 
+import org.apache.commons.io.FileUtils;
+
 public class a_2<S extends com.dropbox.client2.android.a_2> {
 	private final S session;
 
@@ -44,7 +46,7 @@ public class a_2<S extends com.dropbox.client2.android.a_2> {
 
 	/** delete a file, or a folder with its content */
 	public void a(String path) {
-		delete(existing(path));
+		FileUtils.deleteQuietly(existing(path));
 	}
 
 	/** an upload of length bytes from in to path, overwriting */
@@ -80,16 +82,6 @@ public class a_2<S extends com.dropbox.client2.android.a_2> {
 		entry.d = file.isDirectory();
 		entry.g = path.startsWith("/") ? path : "/" + path;
 		return entry;
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
 	}
 
 	private void linked() {

@@ -17,6 +17,8 @@ import java.util.regex.Pattern;
 import com.google.b.a.c.f;
 import com.google.b.b.a.a.i;
 
+import org.apache.commons.io.FileUtils;
+
 public class a_2 {
 	private static final String FOLDER = "application/vnd.google-apps.folder";
 	private static final Pattern FOLDER_BY_TITLE = Pattern.compile("title='(.*)' and mimeType='" + FOLDER + "' and trashed=false");
@@ -110,7 +112,7 @@ public class a_2 {
 			return new e<Void>() {
 				@Override
 				public Void d() throws IOException {
-					delete(fileOf(id));
+					FileUtils.deleteQuietly(fileOf(id));
 					return null;
 				}
 			};
@@ -176,15 +178,5 @@ public class a_2 {
 				findFolders(file, title, found);
 			}
 		}
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
 	}
 }
