@@ -107,7 +107,11 @@ public class SafeboxGoogleDriveActivityTest {
 	}
 
 	private static SafeboxGoogleDriveActivity runToTheEnd(Intent intent) throws Exception {
-		prefs().edit().putString("hactr", "me@example.org").commit();
+		return runToTheEnd(intent, "me@example.org");
+	}
+
+	private static SafeboxGoogleDriveActivity runToTheEnd(Intent intent, String account) throws Exception {
+		prefs().edit().putString("hactr", account).commit();
 		SafeboxGoogleDriveActivity activity = Robolectric.buildActivity(SafeboxGoogleDriveActivity.class, intent).setup().get();
 		assertTrue(Screens.idleUntil(activity::isFinishing, 20));
 		return activity;
@@ -127,6 +131,10 @@ public class SafeboxGoogleDriveActivityTest {
 		List<String> contents = shadowOf(listing).getResultIntent().getStringArrayListExtra("contents");
 		Collections.sort(contents);
 		assertEquals(Arrays.asList("/a/b/c.txt", "/top.txt"), contents);
+
+		SafeboxGoogleDriveActivity notLinked = runToTheEnd(action(1), "");
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(notLinked).getResultCode());
+		assertTrue(shadowOf(notLinked).getResultIntent() == null);
 	}
 
 	@Test

@@ -73,6 +73,7 @@ public class GetFileService extends Service {
     		new Thread(new Runnable() {
     			public void run() {
     				boolean isSuccess = false;
+    				boolean isCreated = false;
     				HttpResponse responce;
     				int counter;
     				long bytes_done = 0;
@@ -87,6 +88,7 @@ public class GetFileService extends Service {
     						sendDone(500);	
     						return;
     					}
+    					isCreated = true;
     					out = new BufferedOutputStream(new FileOutputStream(result));
 				        HttpGet httpGet = new HttpGet(url);
     					responce = httpclient.execute(httpGet);
@@ -124,7 +126,7 @@ public class GetFileService extends Service {
 							    out.close();
     				        }
 	    					if (inputStream != null) inputStream.close();
-	    					if (!isSuccess && result.exists() ) result.delete();
+	    					if (!isSuccess && isCreated && result.exists() ) result.delete();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

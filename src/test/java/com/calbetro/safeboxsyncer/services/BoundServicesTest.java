@@ -179,6 +179,15 @@ public class BoundServicesTest {
 			}
 			assertEquals(Arrays.asList("done 500"), events);
 			assertFalse(missing.exists());
+
+			events.clear();
+			service.download(base + "/file.bin", target.getPath());
+			for (int i = 0; i < 500 && events.isEmpty(); i++) {
+				Thread.sleep(20);
+			}
+			Thread.sleep(100);
+			assertEquals(Arrays.asList("done 500"), events);
+			assertTrue(Arrays.equals(content, Files.readAllBytes(target.toPath())));
 		} finally {
 			http.stop(0);
 		}

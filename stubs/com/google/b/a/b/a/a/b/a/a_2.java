@@ -17,9 +17,9 @@ public class a_2 {
 		return new a_2();
 	}
 
-	/** select the account, returning this credential */
+	/** select the account, returning this credential; an empty name is no known account and selects none */
 	public a_2 a(String accountName) {
-		this.accountName = accountName;
+		this.accountName = accountName == null || accountName.isEmpty() ? null : accountName;
 		return this;
 	}
 
