@@ -90,6 +90,11 @@ public class SafeboxYandexDiskActivityTest {
 		List<String> contents = shadowOf(listing).getResultIntent().getStringArrayListExtra("contents");
 		Collections.sort(contents);
 		assertEquals(Arrays.asList("/a/b/c.txt", "/top.txt"), contents);
+
+		String folder = "<d:multistatus><d:response><d:href>/mySafeboxPro/</d:href></d:response><d:response><d:href>/mySafeboxPro/sub/</d:href></d:response></d:multistatus>";
+		System.setProperty("safebox.webdav.url", Screens.answerInTurn("HTTP/1.1 207 Multi-Status\r\nConnection: close\r\nContent-Length: " + folder.length() + "\r\n\r\n" + folder,
+				"HTTP/1.1 503 Service Unavailable\r\nConnection: close\r\nContent-Length: 0\r\n\r\n"));
+		assertEquals(null, shadowOf(runToTheEnd(action(1))).getResultIntent());
 	}
 
 	@Test
@@ -121,5 +126,14 @@ public class SafeboxYandexDiskActivityTest {
 				.putStringArrayListExtra("download", new ArrayList<>(Arrays.asList(local + ";/../in/get.bin"))));
 		assertEquals(1, shadowOf(outside).getResultCode());
 		assertFalse(new File(local.getParentFile(), "in/get.bin").exists());
+
+		Intent getAgain = action(2).putStringArrayListExtra("download", new ArrayList<>(Arrays.asList(local + ";/in/get.bin")));
+		System.setProperty("safebox.webdav.url", Screens.answerInTurn("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nnew"));
+		assertEquals(1, shadowOf(runToTheEnd(getAgain)).getResultCode());
+		assertTrue(Arrays.equals(new byte[] {3, 4}, Files.readAllBytes(new File(local, "in/get.bin").toPath())));
+		assertEquals(1, new File(local, "in").list().length);
+		System.setProperty("safebox.webdav.url", Screens.answerInTurn("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3\r\nnew\r\n0\r\n\r\n"));
+		assertEquals(Activity.RESULT_OK, shadowOf(runToTheEnd(getAgain)).getResultCode());
+		assertEquals("new", new String(Files.readAllBytes(new File(local, "in/get.bin").toPath())));
 	}
 }

@@ -114,8 +114,10 @@ public final class GetDirContentTask extends AsyncTask {
 
                                         if (dirName.endsWith("/")) {
                                             if (!TextUtils
-                                                .equals(dirName, dirPath)) {
-                                                readDir(dirName);
+                                                .equals(dirName, dirPath)
+                                                && readDir(dirName) != 200) {
+                                                throw new Exception(
+                                                    "Failed to read dir " + dirName);
                                             }
                                         } else {
                                             fileNames.add(dirName.replaceFirst(
@@ -156,7 +158,11 @@ public final class GetDirContentTask extends AsyncTask {
 		publishProgress(new String[]{context
 				.getString(R.string.get_dir_contents_in_progress)});
 
-		return readDir("/mySafeboxPro" + dirPath);
+		try {
+			return readDir("/mySafeboxPro" + dirPath);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	@Override

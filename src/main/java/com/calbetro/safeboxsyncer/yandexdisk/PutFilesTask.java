@@ -216,6 +216,8 @@ public final class PutFilesTask extends AsyncTask {
             code = 200;
         } catch (final Exception cause) {
             Logger.error(cause);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return code;
@@ -288,6 +290,10 @@ public final class PutFilesTask extends AsyncTask {
         HttpResponse httpResponse = null;
         InputStream inputStream = null;
         BufferedOutputStream bufferedOutputStream = null;
+        // written beside the target and renamed over it once complete, so a failed download keeps the old copy
+        final File partFile = File.createTempFile(localTarget.getName() + ".download", ".part",
+            localTarget.getParentFile());
+        boolean isComplete = false;
 
         try {
             final HttpGet httpGet = new HttpGet(GetDirContentTask.webDavUrl()
@@ -304,9 +310,8 @@ public final class PutFilesTask extends AsyncTask {
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 final HttpEntity httpEntity =
                     httpResponse.getEntity();
-                final long fileSize = Integer.parseInt(
-                    httpResponse.getHeaders("Content-Length")[0]
-                        .getValue());
+                final long fileSize = (httpEntity == null ? -1
+                    : httpEntity.getContentLength());
                 long fileComplete = 0;
 
                 if (httpEntity != null) {
@@ -317,7 +322,7 @@ public final class PutFilesTask extends AsyncTask {
 
                         bufferedOutputStream =
                             new BufferedOutputStream(
-                                new FileOutputStream(localTarget));
+                                new FileOutputStream(partFile));
 
                         int readed;
 
@@ -337,28 +342,39 @@ public final class PutFilesTask extends AsyncTask {
                                         fileComplete) / fileSize) * 100))});
                             }
                         } while (readed > 0);
+
+                        isComplete = true;
                     }
                 }
             } else {
                 return false;
             }
         } finally {
-            if (bufferedOutputStream != null) {
-                bufferedOutputStream.flush();
-                bufferedOutputStream.close();
-            }
+            try {
+                if (bufferedOutputStream != null) {
+                    try {
+                        bufferedOutputStream.flush();
+                    } finally {
+                        bufferedOutputStream.close();
+                    }
+                }
+            } finally {
+                if (!isComplete) {
+                    partFile.delete();
+                }
 
-            if (inputStream != null) {
-                inputStream.close();
-            }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
 
-            if (httpResponse != null
-                    && httpResponse.getEntity() != null) {
-                httpResponse.getEntity().consumeContent();
+                if (httpResponse != null
+                        && httpResponse.getEntity() != null) {
+                    httpResponse.getEntity().consumeContent();
+                }
             }
         }
 
-        return true;
+        return !partFile.exists() || partFile.renameTo(localTarget);
     }
 
     private boolean isDirExists(final String remotePath) throws IOException {
