@@ -58,6 +58,7 @@ public class SafeboxBoxcomActivity extends Activity
 		unlinkButton.setVisibility(View.GONE);
 		startButton.setVisibility(View.GONE);
 		connectStatus.setText(R.string.boxcom_not_liked);
+		connectStatus.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.GONE);
 		progressViews.progressLayout.setVisibility(View.GONE);
 	}
@@ -279,9 +280,9 @@ public class SafeboxBoxcomActivity extends Activity
 	    	    Logger.log("SafeboxBoxcomActivity.onResume() already authenticated");
 	    	   	showLinked();
 	       }
-		   // The action runs whenever a token exists, even if authentication from storage failed
-		   // and the not-linked screen is shown.
-		   if (authToken != null)
+		   // The action runs only with an authenticated client; after a failed authentication
+		   // from storage the not-linked screen stays until the user links again.
+		   if (authToken != null && client.isAuthenticated())
 			   doActions(action);
       }
    }

@@ -116,6 +116,8 @@ public class SafeboxBoxcomActivityTest {
 		ActivityController<SafeboxBoxcomActivity> controller = Robolectric.buildActivity(SafeboxBoxcomActivity.class, action(0)).setup();
 		SafeboxBoxcomActivity activity = controller.get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.link_button).getVisibility());
+		login(controller, false);
+		assertEquals(activity.getString(R.string.boxcom_not_liked), status(activity));
 		login(controller, true);
 		assertTrue(Screens.idleUntil(() -> status(activity).equals(linkedStatus), 10));
 		activity.findViewById(R.id.topbar_unlink_button).performClick();
@@ -146,13 +148,17 @@ public class SafeboxBoxcomActivityTest {
 		Files.write(new File(remote, "docs/deep/b.bin").toPath(), new byte[] {2, 3});
 		Files.write(new File(remote, "old/sub/x").toPath(), new byte[] {4});
 		Files.write(new File(remote, "gone.txt").toPath(), new byte[] {5});
+		Files.write(new File(remote, "old.txt").toPath(), new byte[] {12});
 		Files.write(new File(box, "outside.txt").toPath(), new byte[] {6});
 
 		SafeboxBoxcomActivity listing = runToTheEnd(action(1));
 		assertEquals(Activity.RESULT_OK, shadowOf(listing).getResultCode());
 		List<String> contents = shadowOf(listing).getResultIntent().getStringArrayListExtra("contents");
 		Collections.sort(contents);
-		assertEquals(Arrays.asList("/docs/a.txt", "/docs/deep/b.bin", "/gone.txt", "/old/sub/x"), contents);
+		assertEquals(Arrays.asList("/docs/a.txt", "/docs/deep/b.bin", "/gone.txt", "/old.txt", "/old/sub/x"), contents);
+		List<String> fromRoot = shadowOf(runToTheEnd(action(1).putExtra("dir", "/"))).getResultIntent().getStringArrayListExtra("contents");
+		Collections.sort(fromRoot);
+		assertEquals(contents, fromRoot);
 
 		File local = Files.createTempDirectory("local").toFile();
 		new File(local, "new/deep").mkdirs();
@@ -163,7 +169,7 @@ public class SafeboxBoxcomActivityTest {
 		SafeboxBoxcomActivity exchange = runToTheEnd(action(2)
 				.putStringArrayListExtra("delete", new ArrayList<>(Arrays.asList("/gone.txt", "/old")))
 				.putStringArrayListExtra("upload", new ArrayList<>(Arrays.asList(localDir + "/new/deep/n.bin", localDir + "/docs/a.txt")))
-				.putStringArrayListExtra("download", new ArrayList<>(Arrays.asList(localDir + "/docs/deep/b.bin"))));
+				.putStringArrayListExtra("download", new ArrayList<>(Arrays.asList(localDir + "/docs/deep/b.bin", localDir + "/old.txt"))));
 		assertEquals(Activity.RESULT_OK, shadowOf(exchange).getResultCode());
 		assertEquals(exchange.getString(R.string.download_in_progress), SafeboxBoxcomActivity.progressViews.progressTitle.getText().toString());
 		assertFalse(new File(remote, "gone.txt").exists());
@@ -171,6 +177,7 @@ public class SafeboxBoxcomActivityTest {
 		assertTrue(Arrays.equals(new byte[] {7, 8, 9}, Files.readAllBytes(new File(remote, "new/deep/n.bin").toPath())));
 		assertTrue(Arrays.equals(new byte[] {10, 11}, Files.readAllBytes(new File(remote, "docs/a.txt").toPath())));
 		assertTrue(Arrays.equals(new byte[] {2, 3}, Files.readAllBytes(new File(local, "docs/deep/b.bin").toPath())));
+		assertTrue(Arrays.equals(new byte[] {12}, Files.readAllBytes(new File(local, "old.txt").toPath())));
 
 		SafeboxBoxcomActivity unseen = runToTheEnd(action(2)
 				.putStringArrayListExtra("download", new ArrayList<>(Arrays.asList(localDir + "/never/listed.txt"))));
@@ -178,5 +185,10 @@ public class SafeboxBoxcomActivityTest {
 		SafeboxBoxcomActivity unseenDelete = runToTheEnd(action(2)
 				.putStringArrayListExtra("delete", new ArrayList<>(Arrays.asList("/never/listed.txt"))));
 		assertEquals(1, shadowOf(unseenDelete).getResultCode());
+
+		String folder = "{\"total_count\":1,\"entries\":[{\"type\":\"folder\",\"id\":\"5\",\"name\":\"mySafeboxPro\"}]}";
+		System.setProperty("safebox.box.url", Screens.answerInTurn("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Type: application/json\r\nContent-Length: " + folder.length() + "\r\n\r\n" + folder,
+				"HTTP/1.1 503 Service Unavailable\r\nConnection: close\r\nContent-Length: 0\r\n\r\n"));
+		assertNull(shadowOf(runToTheEnd(action(1))).getResultIntent());
 	}
 }

@@ -33,8 +33,9 @@ public final class DirContentTask extends AsyncTask {
         this.context = context;
         this.client = client;
         // Going through File drops a trailing slash before one is added, so "/docs/" and "/docs"
-        // both become "/docs/".
-        this.basePath = new File(path).toString() + "/";
+        // both become "/docs/", and the root "/" stays "/".
+        final String dir = new File(path).toString();
+        this.basePath = dir.endsWith("/") ? dir : dir + "/";
         this.callback = callback;
         this.progressDialog = new ProgressDialog(this.context);
         this.progressDialog.setCancelable(false);
@@ -48,12 +49,14 @@ public final class DirContentTask extends AsyncTask {
                 BoxcomProvider.getEntries().put(path, new CloudEntry(folderId, "folder", path));
             }
 
-            // Failures inside a subfolder's own call are caught there and that call's 500 is
-            // ignored, so the walk goes on and the top result can still be 200.
+            // A subfolder's failure is caught in its own call and its 500 ends the walk here too,
+            // so an incomplete listing is never reported as 200.
             for (final BoxTypedObject item : client.getFoldersManager().getFolderItems(folderId, null).getEntries()) {
                 if (item instanceof BoxAndroidFolder) {
                     final BoxAndroidFolder subFolder = (BoxAndroidFolder) item;
-                    readDir(path + "/" + subFolder.getName(), subFolder.getId());
+                    if (readDir(path + "/" + subFolder.getName(), subFolder.getId()) != 200) {
+                        return 500;
+                    }
 
                 } else if (item instanceof BoxAndroidFile) {
                     final BoxAndroidFile file = (BoxAndroidFile) item;

@@ -16,6 +16,7 @@ import com.calbetro.safeboxsyncer.SafeboxBoxcomActivity;
 import com.calbetro.safeboxsyncer.utils.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -127,13 +128,14 @@ public final class PutFilesTask extends AsyncTask {
                         }
 
                         // Removal goes through a copy because entries cannot be changed while its
-                        // entry set is being iterated. The prefix test also drops the deleted
-                        // entry itself.
+                        // entry set is being iterated. The deleted entry and everything under it
+                        // go, a sibling such as "/a.txt" beside a deleted "/a" stays.
                         Map<String, CloudEntry> flushed = new HashMap<String, CloudEntry>();
                         flushed.putAll(entries);
 
                         for (Map.Entry<String, CloudEntry> entryItem : entries.entrySet()) {
-                            if (entryItem.getValue().path.startsWith("/mySafeboxPro" + removeFile)) {
+                            if (entryItem.getValue().path.equals("/mySafeboxPro" + removeFile)
+                                    || entryItem.getValue().path.startsWith("/mySafeboxPro" + removeFile + "/")) {
                                 flushed.remove(entryItem.getValue().path);
                             }
                         }
@@ -202,11 +204,21 @@ public final class PutFilesTask extends AsyncTask {
                         // Fetched only so DownloadListener has the remote size to compute a
                         // percentage.
                         BoxAndroidFile remoteFile = (BoxAndroidFile) client.getFilesManager().getFile(entry.id, new BoxDefaultRequestObject());
+                        // Written beside the local file and renamed over it once complete, so a
+                        // failed download keeps the old copy.
+                        File partFile = File.createTempFile(localFile.getName() + ".download", ".part", localFile.getParentFile());
+                        try {
+                            client.getFilesManager().downloadFile(entry.id, partFile, new DownloadListener(this, localFile, remoteFile), new BoxDefaultRequestObject());
+                        } catch (Exception e) {
+                            partFile.delete();
+                            throw e;
+                        }
                         if (localFile.exists()) {
                             localFile.delete();
                         }
-                        localFile.createNewFile();
-                        client.getFilesManager().downloadFile(entry.id, localFile, new DownloadListener(this, localFile, remoteFile), new BoxDefaultRequestObject());
+                        if (!partFile.renameTo(localFile)) {
+                            throw new IOException("Failed to replace " + localFile);
+                        }
                         publishProgress(new String[]{localFile.getName(), "100"});
                         doneCount++;
 
