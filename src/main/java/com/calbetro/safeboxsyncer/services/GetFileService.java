@@ -112,12 +112,14 @@ public class GetFileService extends Service {
     		    	            sendProgress(bytes_done += counter, total_size);
     		    	        }
 				        }
+    		    		out.flush();
     		    		isSuccess = true;
 
     		    		sendDone(200);
     		        	
-    				} catch (IOException e) {
+    				} catch (Exception e) {
     					e.printStackTrace();
+    					sendDone(500);
     				} finally {
     				    try {
     				        httpclient.getConnectionManager().shutdown();

@@ -134,6 +134,9 @@ public class BoundServicesTest {
 			if (exchange.getRequestURI().getPath().equals("/file.bin")) {
 				exchange.sendResponseHeaders(200, content.length);
 				exchange.getResponseBody().write(content);
+			} else if (exchange.getRequestURI().getPath().equals("/broken.bin")) {
+				exchange.sendResponseHeaders(200, content.length);
+				exchange.getResponseBody().write(content, 0, 10);
 			} else {
 				exchange.sendResponseHeaders(404, -1);
 			}
@@ -179,6 +182,15 @@ public class BoundServicesTest {
 			}
 			assertEquals(Arrays.asList("done 500"), events);
 			assertFalse(missing.exists());
+
+			events.clear();
+			File broken = new File(target.getParentFile(), "broken.bin");
+			service.download(base + "/broken.bin", broken.getPath());
+			for (int i = 0; i < 500 && (!events.contains("done 500") || broken.exists()); i++) {
+				Thread.sleep(20);
+			}
+			assertEquals("done 500", events.get(events.size() - 1));
+			assertFalse(broken.exists());
 
 			events.clear();
 			service.download(base + "/file.bin", target.getPath());
