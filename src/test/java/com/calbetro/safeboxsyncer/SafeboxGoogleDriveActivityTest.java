@@ -165,5 +165,12 @@ public class SafeboxGoogleDriveActivityTest {
 		assertTrue(Arrays.equals(new byte[] {8}, Files.readAllBytes(new File(remote, "up/deep/n.bin").toPath())));
 		assertTrue(Arrays.equals(new byte[] {6, 7}, Files.readAllBytes(new File(local, "in/get.bin").toPath())));
 		assertFalse(new File(local.getParentFile(), "x").exists());
+
+		Files.write(new File(local, "in/kept.bin").toPath(), new byte[] {9});
+		SafeboxGoogleDriveActivity notOnDrive = runToTheEnd(action(2)
+				.putStringArrayListExtra("download", new ArrayList<>(Arrays.asList(local + ";/in/kept.bin"))));
+		assertEquals(1, shadowOf(notOnDrive).getResultCode());
+		assertTrue(Arrays.equals(new byte[] {9}, Files.readAllBytes(new File(local, "in/kept.bin").toPath())));
+		assertEquals(2, new File(local, "in").list().length);
 	}
 }

@@ -12,6 +12,8 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Map.Entry;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Drive folder lookups and a path-keyed cache of entries, keyed by file id.
  */
@@ -177,33 +179,49 @@ final public class GoogleDriveHelper {
     }
 
     /**
-     * Replaces any local file, then copies the download in 1024-byte chunks.
+     * Copies the download in 1024-byte chunks into a file beside the local one, then replaces any
+     * local file with it, so a failed download keeps the old copy.
      */
     final public static void downloadFile(com.google.b.b.a.a_2 driveService, Map<String, DriveFileEntry> dirTree, String cloudFullname, String localFillname) throws IOException {
         Logger.log("GoogleDrive.downloadFile() cloudFullname=" + cloudFullname + " localFillname=" + localFillname);
         java.io.File localFile = new java.io.File(localFillname);
 
-        if (localFile.exists()) {
-            localFile.delete();
-        }
-
-        localFile.createNewFile();
-
         String id = getFileIdByPath(dirTree, cloudFullname);
 
         com.google.b.b.a.a.i fileDesc = driveService.i().a(id).d();
 
-        InputStream stream = driveService.d().a(new com.google.b.a.c.i(fileDesc.d())).o().g();
-        FileOutputStream fileOutStream = new FileOutputStream(localFile);
-        int buffSize = 1024;
-        byte[] buf = new byte[buffSize];
-        int count = 0;
+        java.io.File partFile = java.io.File.createTempFile(localFile.getName() + ".download", ".part", localFile.getParentFile());
+        InputStream stream = null;
+        FileOutputStream fileOutStream = null;
+        boolean isComplete = false;
+        try {
+            stream = driveService.d().a(new com.google.b.a.c.i(fileDesc.d())).o().g();
+            fileOutStream = new FileOutputStream(partFile);
+            int buffSize = 1024;
+            byte[] buf = new byte[buffSize];
+            int count = 0;
 
-        while ((count = stream.read(buf)) != -1) {
-            fileOutStream.write(buf, 0, count);
+            while ((count = stream.read(buf)) != -1) {
+                fileOutStream.write(buf, 0, count);
+            }
+
+            fileOutStream.flush();
+            fileOutStream.close();
+            isComplete = true;
+        } finally {
+            IOUtils.closeQuietly(stream);
+            IOUtils.closeQuietly(fileOutStream);
+            if (!isComplete) {
+                partFile.delete();
+            }
         }
 
-        fileOutStream.flush();
-        fileOutStream.close();
+        if (localFile.exists()) {
+            localFile.delete();
+        }
+
+        if (!partFile.renameTo(localFile)) {
+            throw new IOException("Failed to replace " + localFile);
+        }
     }
 }

@@ -58,6 +58,8 @@ public final class GoogleDrivePutFilesTask extends AsyncTask<Object, String, Int
 		// With zero or one item the overall bar and its text are hidden and only the per-file bar
 		// is shown.
 		if (totalCount > 1) {
+			SafeboxGoogleDriveActivity.progress.progressTitleAll.setVisibility(View.VISIBLE);
+			SafeboxGoogleDriveActivity.progress.progressBarAll.setVisibility(View.VISIBLE);
 			SafeboxGoogleDriveActivity.progress.progressBarAll.setProgress(0);
 			SafeboxGoogleDriveActivity.progress.progressBarAll.setMax(totalCount);
 		} else {
@@ -110,10 +112,9 @@ public final class GoogleDrivePutFilesTask extends AsyncTask<Object, String, Int
             updDriveVauletTree.clear();
             updDriveVauletTree.putAll(driveVauletTree);
             for (Map.Entry<String, DriveFileEntry> entry : driveVauletTree.entrySet()) {
-              // Prefix match drops the deleted item and, for a folder, everything beneath it; it
-              // also drops siblings whose names merely start with the same text, e.g. deleting
-              // "a/b" removes "a/bc".
-              if (entry.getValue().path.startsWith(sFile)) {
+              // Drops the deleted item and, for a folder, everything beneath it; a sibling whose
+              // name merely starts with the same text stays, e.g. deleting "a/b" keeps "a/bc".
+              if (entry.getValue().path.equals(sFile) || entry.getValue().path.startsWith(sFile + "/")) {
                 updDriveVauletTree.remove(entry.getValue().id);
               }
             }
