@@ -214,10 +214,9 @@ public class SafeboxDropboxActivity extends Activity
 			    	        exchanger.storeKeys2(session);
 			    	    	Logger.log("SafeboxDropboxActivity.onResume() DropBox authenticated");
 			    	    	showLinked();
-			    	    	// After a fresh link only action 0 runs, so the requested action is
-			    	    	// not started; it starts on a later resume when the session is already
-			    	    	// linked.
-			    	    	doActions(0);
+			    	    	// After a fresh link the requested action runs at once, as it does for
+			    	    	// an already linked session.
+			    	    	doActions(action);
 	    	    	} catch (IllegalStateException e) {
 	    	    			// A failed finish is reported and the link button is offered again
 	    	    			// instead of leaving the linking state.

@@ -110,13 +110,15 @@ public class SafeboxDropboxActivityTest {
 
 	@Test
 	public void listingReturnsEveryFileUnderTheFolderAndNothingForAMissingOne() throws Exception {
-		link();
 		new File(dropbox, "docs/deep").mkdirs();
 		Files.write(new File(dropbox, "docs/a.txt").toPath(), new byte[] {1});
 		Files.write(new File(dropbox, "docs/deep/b.txt").toPath(), new byte[] {2});
 		Files.write(new File(dropbox, "other.txt").toPath(), new byte[] {3});
 
-		SafeboxDropboxActivity activity = Robolectric.buildActivity(SafeboxDropboxActivity.class, action(1).putExtra("dir", "/docs")).setup().get();
+		ActivityController<SafeboxDropboxActivity> notLinked = Robolectric.buildActivity(SafeboxDropboxActivity.class, action(1).putExtra("dir", "/docs")).setup();
+		notLinked.get().findViewById(R.id.link_button).performClick();
+		notLinked.pause().resume();
+		SafeboxDropboxActivity activity = notLinked.get();
 		assertTrue(Screens.idleUntil(activity::isFinishing, 10));
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		List<String> contents = shadowOf(activity).getResultIntent().getStringArrayListExtra("contents");
@@ -127,6 +129,11 @@ public class SafeboxDropboxActivityTest {
 		assertTrue(Screens.idleUntil(missing::isFinishing, 10));
 		assertEquals(Activity.RESULT_OK, shadowOf(missing).getResultCode());
 		assertTrue(shadowOf(missing).getResultIntent().getStringArrayListExtra("contents").isEmpty());
+
+		SafeboxDropboxActivity oneFile = Robolectric.buildActivity(SafeboxDropboxActivity.class, action(1).putExtra("dir", "/docs/a.txt")).setup().get();
+		assertTrue(Screens.idleUntil(oneFile::isFinishing, 10));
+		assertEquals(Arrays.asList("/docs/a.txt"), shadowOf(oneFile).getResultIntent().getStringArrayListExtra("contents"));
+		assertTrue(new File(dropbox, "docs/a.txt").exists());
 	}
 
 	@Test
@@ -166,5 +173,13 @@ public class SafeboxDropboxActivityTest {
 		assertTrue(Screens.idleUntil(failing::isFinishing, 10));
 		assertEquals(1, shadowOf(failing).getResultCode());
 		assertEquals("File Not Found", shadowOf(failing).getResultIntent().getStringExtra("errMsg"));
+
+		Files.write(new File(local, "kept.bin").toPath(), new byte[] {7});
+		SafeboxDropboxActivity notThere = Robolectric.buildActivity(SafeboxDropboxActivity.class, action(2)
+				.putStringArrayListExtra("download", new ArrayList<>(Arrays.asList(local + ";/kept.bin")))).setup().get();
+		assertTrue(Screens.idleUntil(notThere::isFinishing, 10));
+		assertEquals(1, shadowOf(notThere).getResultCode());
+		assertTrue(Arrays.equals(new byte[] {7}, Files.readAllBytes(new File(local, "kept.bin").toPath())));
+		assertFalse(new File(local, "kept.bin.part").exists());
 	}
 }

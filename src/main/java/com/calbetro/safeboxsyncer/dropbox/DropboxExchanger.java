@@ -54,7 +54,7 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
      * Walks the tree recursively and appends file paths to getFileList(). Deleted entries are
      * skipped. A missing path (404) returns without error; any other error is rethrown.
      */
-    protected final void readDir3(String dirPath) throws com.dropbox.client2.a.h {
+    protected final void readDir3(String dirPath) throws com.dropbox.client2.a.a_2 {
         Logger.log(tag + ".doInBackground() reading dir " + dirPath);
 
         com.dropbox.client2.f metadata;
@@ -78,7 +78,7 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
         else {
             if (!metadata.d) {
                 Logger.log(tag + ".doInBackground().readDir() '" + dirPath + "' is a file");
-                dropboxApi.a(metadata.g);
+                getFileList().add(metadata.g);
             }
             else {
                 // Up to 1000 children are listed per directory. Each subdirectory costs another

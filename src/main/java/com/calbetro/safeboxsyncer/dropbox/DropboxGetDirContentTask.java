@@ -142,7 +142,7 @@ public final class DropboxGetDirContentTask extends AsyncTask {
 		}
 		if (!metaEntry.d) {
 			Logger.log(logTag + ".doInBackground().readDir() '" + path + "' is a file");
-			client.a(metaEntry.g);
+			files.add(metaEntry.g);
 			return;
 		}
 

@@ -14,6 +14,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Carries out deletions, then uploads, then downloads against the client, reporting progress into
  * the activity's shared views. Each list may be null.
@@ -67,6 +69,8 @@ public final class DropboxPutFilesTask extends AsyncTask {
 		// The overall bar is shown only for more than one item. With a single item, per-file
 		// progress alone is enough.
 		if (_totalCount>1) {
+			SafeboxDropboxActivity.viewHolder.statusText.setVisibility(View.VISIBLE);
+			SafeboxDropboxActivity.viewHolder.loadingBar.setVisibility(View.VISIBLE);
 			SafeboxDropboxActivity.viewHolder.loadingBar.setProgress(0);
 			SafeboxDropboxActivity.viewHolder.loadingBar.setMax(_totalCount);
 		} else {
@@ -149,13 +153,17 @@ public final class DropboxPutFilesTask extends AsyncTask {
 
 					Logger.log(logTag + ".doInBackground() uploading " + toUpload.getName());
 					FileInputStream fis = new FileInputStream(toUpload);
-					currentUpload = client.a(dest[1], fis,
-							toUpload.length(), new PutFilesUploadListener(this, toUpload));
-					// A null request skips the progress reports but the file still counts as done.
-					if(currentUpload!=null) {
-						publishProgress(new String[] { toUpload.getName(), "0" });
-						currentUpload.a();	// wait for upload to finish
-						publishProgress(new String[] { toUpload.getName(), "100" });
+					try {
+						currentUpload = client.a(dest[1], fis,
+								toUpload.length(), new PutFilesUploadListener(this, toUpload));
+						// A null request skips the progress reports but the file still counts as done.
+						if(currentUpload!=null) {
+							publishProgress(new String[] { toUpload.getName(), "0" });
+							currentUpload.a();	// wait for upload to finish
+							publishProgress(new String[] { toUpload.getName(), "100" });
+						}
+					} finally {
+						IOUtils.closeQuietly(fis);
 					}
 					doneCount++;
 				}
@@ -173,8 +181,21 @@ public final class DropboxPutFilesTask extends AsyncTask {
 					// FileNotFoundException.
 					toDownload.getParentFile().mkdirs();	// make sure to create parent dir
 					publishProgress(new String[] { toDownload.getName(), "0" });
-					FileOutputStream fos = new FileOutputStream(toDownload);
-					client.a(dest[1], fos, new PutFilesDownloadListener(this, toDownload));
+					// Written beside the local file and renamed over it once complete, so a failed
+					// download keeps the old copy.
+					File partFile = new File(toDownload.getPath() + ".part");
+					FileOutputStream fos = new FileOutputStream(partFile);
+					try {
+						client.a(dest[1], fos, new PutFilesDownloadListener(this, toDownload));
+					} catch (com.dropbox.client2.a.a_2 e) {
+						partFile.delete();
+						throw e;
+					} finally {
+						IOUtils.closeQuietly(fos);
+					}
+					toDownload.delete();
+					if (!partFile.renameTo(toDownload))
+						throw new FileNotFoundException(toDownload.getPath());
 					doneCount++;
 				}
 			}

@@ -8,6 +8,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Runs one exchange on a worker thread: deletions first, then uploads, then downloads, all in the
  * order the session lists them. The first failure stops the rest.
@@ -52,22 +54,26 @@ final class ExchangeThread implements Runnable {
 
 						Logger.log(session.tag + " ExchangeThread uploading " + toUpload.getName());
 						FileInputStream fis = new FileInputStream(toUpload);
-						// The returned request is kept on the session. When it is null, no
-						// progress is shown for the file, but the file is still counted as done.
-						session.metadataCache = session.dropboxApi.a(dest[1], fis,
-								toUpload.length(), new ExchangeUploadListener(this, toUpload));
-						if(session.metadataCache != null) {
-							session.showProgress(
-									session.getContext().getString(R.string.upload_in_progress),
-									toUpload.getName(), 0, 100,
-									session.getTotalCount(), session.getDoneCount());
-							// Blocks until the upload completes, so the 100% report and the count
-							// come only after the transfer.
-							session.metadataCache.a();	// wait for upload to finish
-							session.showProgress(
-									session.getContext().getString(R.string.upload_in_progress),
-									toUpload.getName(), 100, 100,
-									session.getTotalCount(), session.getDoneCount());
+						try {
+							// The returned request is kept on the session. When it is null, no
+							// progress is shown for the file, but the file is still counted as done.
+							session.metadataCache = session.dropboxApi.a(dest[1], fis,
+									toUpload.length(), new ExchangeUploadListener(this, toUpload));
+							if(session.metadataCache != null) {
+								session.showProgress(
+										session.getContext().getString(R.string.upload_in_progress),
+										toUpload.getName(), 0, 100,
+										session.getTotalCount(), session.getDoneCount());
+								// Blocks until the upload completes, so the 100% report and the count
+								// come only after the transfer.
+								session.metadataCache.a();	// wait for upload to finish
+								session.showProgress(
+										session.getContext().getString(R.string.upload_in_progress),
+										toUpload.getName(), 100, 100,
+										session.getTotalCount(), session.getDoneCount());
+							}
+						} finally {
+							IOUtils.closeQuietly(fis);
 						}
 						session.advanceItem();
 					}
@@ -86,8 +92,21 @@ final class ExchangeThread implements Runnable {
 								session.getContext().getString(R.string.download_in_progress),
 								toDownload.getName(), 0, 100,
 								session.getTotalCount(), session.getDoneCount());
-						FileOutputStream fos = new FileOutputStream(toDownload);
-						session.dropboxApi.a(dest[1], fos, new ExchangeDownloadListener(this, toDownload));
+						// Written beside the local file and renamed over it once complete, so a
+						// failed download keeps the old copy.
+						File partFile = new File(toDownload.getPath() + ".part");
+						FileOutputStream fos = new FileOutputStream(partFile);
+						try {
+							session.dropboxApi.a(dest[1], fos, new ExchangeDownloadListener(this, toDownload));
+						} catch (com.dropbox.client2.a.a_2 e) {
+							partFile.delete();
+							throw e;
+						} finally {
+							IOUtils.closeQuietly(fos);
+						}
+						toDownload.delete();
+						if (!partFile.renameTo(toDownload))
+							throw new FileNotFoundException(toDownload.getPath());
 						session.advanceItem();
 					}
 				}
