@@ -4,16 +4,25 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
-/** A real FTP server (Apache FtpServer) on this machine, user "user" / "secret", optionally with explicit TLS. */
+/**
+ * A real FTP server (Apache FtpServer) on this machine, user "user" / "secret", optionally with explicit TLS.
+ * Entering a folder named "unreachable" drops the connection, as a failing server does.
+ */
 final class LocalFtpServer {
 	final File root;
 	final int port;
@@ -46,6 +55,16 @@ final class LocalFtpServer {
 		user.setAuthorities(List.of(new WritePermission()));
 		serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
 		serverFactory.getUserManager().save(user);
+		serverFactory.setFtplets(new java.util.HashMap<>(Map.of("drop", new DefaultFtplet() {
+			@Override
+			public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws org.apache.ftpserver.ftplet.FtpException, java.io.IOException {
+				if (request.getCommand().equals("CWD") && request.getArgument().endsWith("unreachable")) {
+					session.write(new DefaultFtpReply(421, "Closing"));
+					return FtpletResult.DISCONNECT;
+				}
+				return FtpletResult.DEFAULT;
+			}
+		})));
 		server = serverFactory.createServer();
 		server.start();
 	}

@@ -143,6 +143,11 @@ public class SafeboxFTPActivityTest {
 		settings.findViewById(R.id.start_button).performClick();
 		assertTrue(Screens.idleUntil(settings::isFinishing, 30));
 		assertEquals(2, shadowOf(settings).getResultIntent().getStringArrayListExtra("contents").size());
+
+		new File(base, "unreachable").mkdirs();
+		SafeboxFTPActivity cut = start(action(1).putExtra("dir", "docs"));
+		assertTrue(Screens.idleUntil(() -> Screens.popup() != null || cut.isFinishing(), 30));
+		assertFalse(cut.isFinishing());
 	}
 
 	@Test
@@ -180,6 +185,11 @@ public class SafeboxFTPActivityTest {
 		assertEquals(failing.getString(R.string.error_ftp_upload), Screens.popupMessage());
 		Screens.clickPopupOk();
 		assertTrue(failing.isFinishing());
+		Files.write(new File(local, "down/kept.bin").toPath(), new byte[] {3});
+		start(action(2).putStringArrayListExtra("download", new ArrayList<>(Arrays.asList(localDir + "down/kept.bin"))));
+		assertTrue(Screens.idleUntil(() -> Screens.popup() != null, 30));
+		assertTrue(Arrays.equals(new byte[] {3}, Files.readAllBytes(new File(local, "down/kept.bin").toPath())));
+		assertEquals(2, new File(local, "down").list().length);
 	}
 
 	@Test

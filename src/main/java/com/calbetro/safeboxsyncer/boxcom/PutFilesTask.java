@@ -58,6 +58,8 @@ public final class PutFilesTask extends AsyncTask {
         SafeboxBoxcomActivity.progressViews.progressBarOne.setProgress(0);
         SafeboxBoxcomActivity.progressViews.progressBarOne.setMax(100);
         if (totalCount > 1) {
+            SafeboxBoxcomActivity.progressViews.progressTitleAll.setVisibility(View.VISIBLE);
+            SafeboxBoxcomActivity.progressViews.progressBarAll.setVisibility(View.VISIBLE);
             SafeboxBoxcomActivity.progressViews.progressBarAll.setProgress(0);
             SafeboxBoxcomActivity.progressViews.progressBarAll.setMax(totalCount);
         } else {

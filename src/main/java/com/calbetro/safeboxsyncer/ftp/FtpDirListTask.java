@@ -63,8 +63,8 @@ public final class FtpDirListTask extends AsyncTask {
 			} else {
 				ftpClient.o();
 			}
-			// Listing runs last; errors inside it are caught by listDirectory, so the result still
-			// becomes 200 even if entries are incomplete.
+			// Listing runs last; an error inside it is logged by listDirectory and passed on, so an
+			// incomplete listing never becomes 200.
 			listDirectory(this.path);
 			result = 200;
 		} catch (Exception localException) {
@@ -85,7 +85,7 @@ public final class FtpDirListTask extends AsyncTask {
 	 * Walks the tree recursively, collecting file paths relative to the configured remote
 	 * directory.
 	 */
-	private void listDirectory(final String remoteDir) {
+	private void listDirectory(final String remoteDir) throws Exception {
 		// The server path joins the base directory, for example "/backup" and "a/b" give
 		// "/backup/a/b".
 		final String start_dir = new File(this.settings.remoteDir, remoteDir).toString();
@@ -106,9 +106,9 @@ public final class FtpDirListTask extends AsyncTask {
 				}
 			}
 		} catch (Exception localException) {
-			// Errors are logged and the walk continues, so one bad directory does not fail the
-			// whole listing.
+			// Errors are logged and end the walk, so one bad directory fails the whole listing.
 			Logger.log(localException);
+			throw localException;
 		}
 	}
 

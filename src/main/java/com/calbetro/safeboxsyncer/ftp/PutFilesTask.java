@@ -21,6 +21,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * SafeboxFTPPutFilesAsyncTask
  * deletes, uploads and downloads files on the FTP server and shows the
@@ -84,6 +86,8 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 		// The overall bar only makes sense for two or more entries; for a single file only the
 		// per-file bar stays visible.
 		if (totalCount > 1) {
+			SafeboxFTPActivity.progress.progressTitleAll.setVisibility(View.VISIBLE);
+			SafeboxFTPActivity.progress.progressBarAll.setVisibility(View.VISIBLE);
 			SafeboxFTPActivity.progress.progressBarAll.setProgress(0);
 			SafeboxFTPActivity.progress.progressBarAll.setMax(totalCount);
 		} else {
@@ -173,22 +177,28 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 						// stored.
 						ensureDirectory(serverFile.getParent().toString());
 						FileInputStream in = new FileInputStream(localPath);
-						OutputStream out = ftpClient.g(serverFile.toString());
-						byte[] buffer = new byte[8 * 1024];
-						long count = 0;
-						int n = 0;
-						long length = localPath.length();
-						while ((n = in.read(buffer)) > 0) {
-							count += n;
-							out.write(buffer, 0, n);
-							// Example: 4096 of 16384 bytes gives 25. An empty local file gives
-							// 0/0, so no progress is published inside the loop, only the final
-							// 100.
-							int percentComplete = (int) ((float) count / (float) length * 100);
-							publishProgress(localPath.getName(), String.valueOf(percentComplete));
+						OutputStream out = null;
+						try {
+							out = ftpClient.g(serverFile.toString());
+							byte[] buffer = new byte[8 * 1024];
+							long count = 0;
+							int n = 0;
+							long length = localPath.length();
+							while ((n = in.read(buffer)) > 0) {
+								count += n;
+								out.write(buffer, 0, n);
+								// Example: 4096 of 16384 bytes gives 25. An empty local file gives
+								// 0/0, so no progress is published inside the loop, only the final
+								// 100.
+								int percentComplete = (int) ((float) count / (float) length * 100);
+								publishProgress(localPath.getName(), String.valueOf(percentComplete));
+							}
+							in.close();
+							out.close();
+						} finally {
+							IOUtils.closeQuietly(in);
+							IOUtils.closeQuietly(out);
 						}
-						in.close();
-						out.close();
 						// Completes the pending transfer after the stream is closed; the closes
 						// must come first.
 						ftpClient.r();
@@ -208,31 +218,49 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 						String[] values = file.split(";");
 						File localPath = new File(values[0], values[1]);
 						File serverFile = new File(params.remoteDir, values[1]);
-						// Creates missing local directories; an existing file is overwritten by
-						// the FileOutputStream.
+						// Creates missing local directories; an existing file is replaced only
+						// once the download beside it is complete.
 						localPath.getParentFile().mkdirs();
 
 						Logger.log("SafeboxFTPPutFilesAsyncTask.doInBackground() downloading from " + serverFile.toString());
 						publishProgress(localPath.getName(), "0");
 
+						File partPath = new File(localPath.getPath() + ".part");
 						InputStream in = ftpClient.f(serverFile.toString());
-						OutputStream out = new FileOutputStream(localPath);
+						OutputStream out = null;
+						boolean isComplete = false;
+						try {
+							out = new FileOutputStream(partPath);
 
-						byte[] buffer = new byte[8 * 1024];
-						long count = 0;
-						int n = 0;
-						while ((n = in.read(buffer)) > 0) {
-							count += n;
-							out.write(buffer, 0, n);
-							// Divides by the bytes still readable without blocking, not by the
-							// file size, so the value can exceed 100 or come out as infinity cast
-							// to int.
-							int percentComplete = (int) ((float) count / (float) in.available() * 100);
-							publishProgress(localPath.getName(), String.valueOf(percentComplete));
+							byte[] buffer = new byte[8 * 1024];
+							long count = 0;
+							int n = 0;
+							while ((n = in.read(buffer)) > 0) {
+								count += n;
+								out.write(buffer, 0, n);
+								// Divides by the bytes still readable without blocking, not by the
+								// file size, so the value can exceed 100 or come out as infinity cast
+								// to int.
+								int percentComplete = (int) ((float) count / (float) in.available() * 100);
+								publishProgress(localPath.getName(), String.valueOf(percentComplete));
+							}
+							in.close();
+							out.close();
+							isComplete = ftpClient.r();
+						} finally {
+							IOUtils.closeQuietly(in);
+							IOUtils.closeQuietly(out);
+							if (!isComplete) {
+								partPath.delete();
+							}
 						}
-						in.close();
-						out.close();
-						ftpClient.r();
+						if (!isComplete) {
+							throw new Exception("Can not download '" + serverFile + "'");
+						}
+						localPath.delete();
+						if (!partPath.renameTo(localPath)) {
+							throw new Exception("Can not replace '" + localPath + "'");
+						}
 
 						publishProgress(localPath.getName(), "100");
 						completedCount++;

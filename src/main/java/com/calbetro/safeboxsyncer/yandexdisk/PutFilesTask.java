@@ -80,6 +80,10 @@ public final class PutFilesTask extends AsyncTask {
 		SafeboxYandexDiskActivity.progressViews.fileProgressBar.setMax(100);
 
 		if (totalCount > 1) {
+			SafeboxYandexDiskActivity.progressViews.totalProgressText
+					.setVisibility(View.VISIBLE);
+			SafeboxYandexDiskActivity.progressViews.totalProgressBar
+					.setVisibility(View.VISIBLE);
 			SafeboxYandexDiskActivity.progressViews.totalProgressBar
 					.setProgress(0);
 			SafeboxYandexDiskActivity.progressViews.totalProgressBar
