@@ -193,7 +193,6 @@ public final class DropboxPutFilesTask extends AsyncTask {
 					} finally {
 						IOUtils.closeQuietly(fos);
 					}
-					toDownload.delete();
 					if (!partFile.renameTo(toDownload))
 						throw new FileNotFoundException(toDownload.getPath());
 					doneCount++;

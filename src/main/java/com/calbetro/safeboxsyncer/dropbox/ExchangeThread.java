@@ -104,7 +104,6 @@ final class ExchangeThread implements Runnable {
 						} finally {
 							IOUtils.closeQuietly(fos);
 						}
-						toDownload.delete();
 						if (!partFile.renameTo(toDownload))
 							throw new FileNotFoundException(toDownload.getPath());
 						session.advanceItem();

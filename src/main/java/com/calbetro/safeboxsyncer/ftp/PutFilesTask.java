@@ -257,7 +257,6 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 						if (!isComplete) {
 							throw new Exception("Can not download '" + serverFile + "'");
 						}
-						localPath.delete();
 						if (!partPath.renameTo(localPath)) {
 							throw new Exception("Can not replace '" + localPath + "'");
 						}
