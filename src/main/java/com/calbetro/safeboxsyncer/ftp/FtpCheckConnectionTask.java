@@ -1,8 +1,5 @@
 package com.calbetro.safeboxsyncer.ftp;
 
-import a.a.a.d.a.q;
-import a.a.a.d.a.r;
-
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -11,6 +8,11 @@ import com.calbetro.safeboxsyncer.FtpCheckResultCallback;
 import com.calbetro.safeboxsyncer.R;
 import com.calbetro.safeboxsyncer.utils.Logger;
 import com.calbetro.ui.dialog.ProgressDialog;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 
 public final class FtpCheckConnectionTask extends AsyncTask {
 	public FtpCheckConnectionTask(Context context, FtpSettings ftpSettings, FtpCheckResultCallback listener) {
@@ -28,7 +30,7 @@ public final class FtpCheckConnectionTask extends AsyncTask {
 	private FtpSettings settings;
 	private FtpCheckResultCallback callback;
 	private ProgressDialog progressDialog;
-	private a.a.a.d.a.c ftpClient;
+	private FTPClient ftpClient;
 
 	private Integer checkConnection() {
 		Logger.log((new StringBuilder()).append(this.tag).append(".doInBackground()").toString());
@@ -37,31 +39,31 @@ public final class FtpCheckConnectionTask extends AsyncTask {
 		// An empty proxy setting uses a direct client; otherwise the proxy client is built from
 		// that value.
 		if (TextUtils.isEmpty(this.settings.proxy)) {
-			ftpClient = new a.a.a.d.a.c();
+			ftpClient = new FTPClient();
 		} else {
-			ftpClient = new r(this.settings.proxy);
+			ftpClient = new FTPSClient(this.settings.proxy);
 		}
 		// result holds the error code of the step in progress, 200 once all steps pass
 		int result;
 		result = 501;
 		
 		try {
-			ftpClient.a(this.settings.host, this.settings.port);
+			ftpClient.connect(this.settings.host, this.settings.port);
 			result = 502;
-			if (!ftpClient.c(this.settings.username, this.settings.password)) {
+			if (!this.settings.login(ftpClient)) {
 				throw new Exception((new StringBuilder("Can not login to FTP with username '")).append(this.settings.username).append("'").toString());
 			}
 			result = 599;
-			ftpClient.q();
+			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			if (this.settings.passiveMode) {
-				ftpClient.p();
+				ftpClient.enterLocalPassiveMode();
 			} else {
-				ftpClient.o();
+				ftpClient.enterLocalActiveMode();
 			}
 			result = 503;
 			// The remote directory passes if changing into it works, or else if creating it
 			// returns a positive reply.
-			if (!ftpClient.e(this.settings.remoteDir) && !q.b(ftpClient.d(this.settings.remoteDir))) {
+			if (!ftpClient.changeWorkingDirectory(this.settings.remoteDir) && !FTPReply.isPositiveCompletion(ftpClient.mkd(this.settings.remoteDir))) {
 				throw new Exception((new StringBuilder("Can not create directory '")).append(this.settings.remoteDir).append("'").toString());
 			}
 			result = 200;
@@ -69,8 +71,8 @@ public final class FtpCheckConnectionTask extends AsyncTask {
 			Logger.log(localException);
 		}finally {
 			try {
-				if (ftpClient.c()) {
-					ftpClient.b();
+				if (ftpClient.isConnected()) {
+					ftpClient.disconnect();
 				}
 			} catch (Exception localException1) {
 				Logger.log(localException1);

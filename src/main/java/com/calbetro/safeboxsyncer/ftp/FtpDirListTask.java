@@ -1,8 +1,5 @@
 package com.calbetro.safeboxsyncer.ftp;
 
-import a.a.a.d.a.h;
-import a.a.a.d.a.r;
-
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -13,6 +10,11 @@ import com.calbetro.ui.dialog.ProgressDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPSClient;
 
 public final class FtpDirListTask extends AsyncTask {
 
@@ -35,33 +37,33 @@ public final class FtpDirListTask extends AsyncTask {
 	private DirContentCallback callback;
 	private ProgressDialog progressDialog;
 	private ArrayList<String> entries;
-	private a.a.a.d.a.c ftpClient;
+	private FTPClient ftpClient;
 
 	private Integer connectAndList() {
 		Logger.log((new StringBuilder("SafeboxFTPGetDirContentAsyncTask.doInBackground() dir=")).append(this.path).toString());
 		publishProgress(new String[]{ this.context.getString(R.string.checking_in_progress) });
 
 		if (TextUtils.isEmpty(this.settings.proxy)) {
-			ftpClient = new a.a.a.d.a.c();
+			ftpClient = new FTPClient();
 		} else {
-			ftpClient = new r(this.settings.proxy);
+			ftpClient = new FTPSClient(this.settings.proxy);
 		}
 		// result holds the error code of the step in progress, 200 once all steps pass
 		int result;
 		result = 501;
 		
 		try {
-			ftpClient.a(this.settings.host, this.settings.port);
+			ftpClient.connect(this.settings.host, this.settings.port);
 			result = 502;
-			if (!ftpClient.c(this.settings.username, this.settings.password)) {
+			if (!this.settings.login(ftpClient)) {
 				throw new Exception((new StringBuilder("Can not login to FTP with username '")).append(this.settings.username).append("'").toString());
 			}
 			result = 599;
-			ftpClient.q();
+			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			if (this.settings.passiveMode) {
-				ftpClient.p();
+				ftpClient.enterLocalPassiveMode();
 			} else {
-				ftpClient.o();
+				ftpClient.enterLocalActiveMode();
 			}
 			// Listing runs last; an error inside it is logged by listDirectory and passed on, so an
 			// incomplete listing never becomes 200.
@@ -71,8 +73,8 @@ public final class FtpDirListTask extends AsyncTask {
 			Logger.log(localException);
 		}finally {
 			try {
-				if (ftpClient.c()) {
-					ftpClient.b();
+				if (ftpClient.isConnected()) {
+					ftpClient.disconnect();
 				}
 			} catch (Exception localException1) {
 				Logger.log(localException1);
@@ -91,13 +93,13 @@ public final class FtpDirListTask extends AsyncTask {
 		final String start_dir = new File(this.settings.remoteDir, remoteDir).toString();
 		try {
 			// A directory that cannot be entered is skipped, with no entries added for it.
-			if (this.ftpClient.e(start_dir)) {
-				final h[] arrayOfhs;
-				for (h f : (arrayOfhs = this.ftpClient.s())) {
+			if (this.ftpClient.changeWorkingDirectory(start_dir)) {
+				final FTPFile[] arrayOfhs;
+				for (FTPFile f : (arrayOfhs = this.ftpClient.listFiles())) {
 					// Stored paths stay relative to the start, so "a" holding "x.dat" is added as
 					// "a/x.dat".
-					final String currentFile = (new File(remoteDir, f.c())).toString();
-					if (f.a()) {
+					final String currentFile = (new File(remoteDir, f.getName())).toString();
+					if (f.isDirectory()) {
 						listDirectory(currentFile);
 					} else {
 						this.entries.add(currentFile);

@@ -4,6 +4,11 @@ import android.content.Context;
 
 import com.calbetro.safeboxsyncer.R;
 
+import java.io.IOException;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPSClient;
+
 public final class FtpSettings {
 
 	public String host;
@@ -20,6 +25,21 @@ public final class FtpSettings {
 		// Passive mode is on by default and settings start unverified.
 		verified = false;
 		passiveMode = true;
+	}
+
+	/**
+	 * Logs the client in with these settings; over SSL or TLS the data channel is then protected as
+	 * well.
+	 */
+	final boolean login(FTPClient client) throws IOException {
+		if (!client.login(username, password)) {
+			return false;
+		}
+		if (client instanceof FTPSClient) {
+			((FTPSClient) client).execPBSZ(0);
+			((FTPSClient) client).execPROT("P");
+		}
+		return true;
 	}
 
 	/**

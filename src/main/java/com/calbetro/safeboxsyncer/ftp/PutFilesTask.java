@@ -1,10 +1,5 @@
 package com.calbetro.safeboxsyncer.ftp;
 
-import a.a.a.d.a.c;
-import a.a.a.d.a.h;
-import a.a.a.d.a.q;
-import a.a.a.d.a.r;
-
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -22,6 +17,11 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 
 /**
  * SafeboxFTPPutFilesAsyncTask
@@ -37,7 +37,7 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 	private ArrayList<String> downloadList = null;
 	private PutFilesListener listener = null;
 	private FtpSettings params;
-	private c ftpClient;
+	private FTPClient ftpClient;
 	private Context context;
 	private int messageResId = R.string.files_exchange;
 	private int totalCount;
@@ -106,9 +106,9 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 		Logger.log("SafeboxFTPPutFilesAsyncTask.doInBackground()");
 
 		if (TextUtils.isEmpty(params.proxy)) {
-			ftpClient = new c();
+			ftpClient = new FTPClient();
 		} else {
-			ftpClient = new r(params.proxy);
+			ftpClient = new FTPSClient(params.proxy);
 		}
 
 		boolean result = true;
@@ -116,27 +116,27 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 		int returnCode = 501;
 		try {
 			try {
-				ftpClient.a(params.host, params.port);
+				ftpClient.connect(params.host, params.port);
 				returnCode = 502;
-				result = ftpClient.c(params.username, params.password);
+				result = params.login(ftpClient);
 				if (!result) {
 					throw new Exception("Can not login to FTP with username '" + params.username + "'");
 				}
 
 				returnCode = 599;
-				ftpClient.q();
+				ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 				if (params.passiveMode) {
-					ftpClient.p();
+					ftpClient.enterLocalPassiveMode();
 				} else {
-					ftpClient.o();
+					ftpClient.enterLocalActiveMode();
 				}
 
 				completedCount = 0;
 				returnCode = 503;
 				// If changing into remoteDir fails, it is created once; a missing parent is not
 				// created here.
-				if (!(result = ftpClient.e(params.remoteDir))) {
-					result = q.b(ftpClient.d(params.remoteDir));
+				if (!(result = ftpClient.changeWorkingDirectory(params.remoteDir))) {
+					result = FTPReply.isPositiveCompletion(ftpClient.mkd(params.remoteDir));
 
 					if (!result) {
 						throw new Exception("Can not create app dir '" + params.remoteDir + "'");
@@ -179,7 +179,7 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 						FileInputStream in = new FileInputStream(localPath);
 						OutputStream out = null;
 						try {
-							out = ftpClient.g(serverFile.toString());
+							out = ftpClient.storeFileStream(serverFile.toString());
 							byte[] buffer = new byte[8 * 1024];
 							long count = 0;
 							int n = 0;
@@ -201,7 +201,7 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 						}
 						// Completes the pending transfer after the stream is closed; the closes
 						// must come first.
-						ftpClient.r();
+						ftpClient.completePendingCommand();
 
 						publishProgress(localPath.getName(), "100");
 						completedCount++;
@@ -226,7 +226,7 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 						publishProgress(localPath.getName(), "0");
 
 						File partPath = new File(localPath.getPath() + ".part");
-						InputStream in = ftpClient.f(serverFile.toString());
+						InputStream in = ftpClient.retrieveFileStream(serverFile.toString());
 						OutputStream out = null;
 						boolean isComplete = false;
 						try {
@@ -246,7 +246,7 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 							}
 							in.close();
 							out.close();
-							isComplete = ftpClient.r();
+							isComplete = ftpClient.completePendingCommand();
 						} finally {
 							IOUtils.closeQuietly(in);
 							IOUtils.closeQuietly(out);
@@ -267,8 +267,8 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 				}
 				returnCode = 200;
 			} finally {
-				ftpClient.n();
-				ftpClient.b();
+				ftpClient.logout();
+				ftpClient.disconnect();
 			}
 		} catch (Exception e) {
 			Logger.log(e);
@@ -312,38 +312,38 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 	private void deletePath(String pathname) throws Exception {
 		Logger.log("SafeboxFTPPutFilesAsyncTask.delete() path=" + pathname);
 
-		boolean result = q.b(ftpClient.b(pathname));
+		boolean result = FTPReply.isPositiveCompletion(ftpClient.dele(pathname));
 
 		if (!result) {
-			result = ftpClient.e(pathname);
+			result = ftpClient.changeWorkingDirectory(pathname);
 			if (!result) {
-				throw new Exception("Cant dele file and/or cwd to " + pathname + " (" + ftpClient.m() + ")");
+				throw new Exception("Cant dele file and/or cwd to " + pathname + " (" + ftpClient.getReplyString() + ")");
 			}
 
-			h[] dirContent = ftpClient.s();
-			h entry;
+			FTPFile[] dirContent = ftpClient.listFiles();
+			FTPFile entry;
 			for (int i = 0; i < dirContent.length; i++) {
 				entry = dirContent[i];
 				// Files are deleted directly and subdirectories recursively; the directory must be
 				// empty before it can be removed below.
-				if (entry.b()) {
-					if (!q.b(ftpClient.b(new File(pathname, entry.c()).toString()))) {
-						throw new Exception("Cant dele: " + ftpClient.m());
+				if (entry.isFile()) {
+					if (!FTPReply.isPositiveCompletion(ftpClient.dele(new File(pathname, entry.getName()).toString()))) {
+						throw new Exception("Cant dele: " + ftpClient.getReplyString());
 					}
 				}
 
-				if (entry.a()) {
-					deletePath(new File(pathname, entry.c()).toString());
+				if (entry.isDirectory()) {
+					deletePath(new File(pathname, entry.getName()).toString());
 				}
 			}
 
 			// the directory is empty now; leave it first, as a server may refuse to remove the
 			// working directory
-			ftpClient.e(new File(pathname).getParent());
-			result = q.b(ftpClient.c(pathname));
+			ftpClient.changeWorkingDirectory(new File(pathname).getParent());
+			result = FTPReply.isPositiveCompletion(ftpClient.rmd(pathname));
 
 			if (!result) {
-				throw new Exception("Cant rmd: " + ftpClient.m());
+				throw new Exception("Cant rmd: " + ftpClient.getReplyString());
 			}
 		}
 	}
@@ -361,20 +361,20 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 
 		boolean result = false;
 
-		result = ftpClient.e(pathname);
+		result = ftpClient.changeWorkingDirectory(pathname);
 		if (!result) {
-			result = q.b(ftpClient.d(pathname));
+			result = FTPReply.isPositiveCompletion(ftpClient.mkd(pathname));
 
 			if (!result) {
 				// the parent level is missing too, so create it first
 				ensureDirectory(new File(pathname).getParent());
 				// Its result is not checked; the change of directory that follows decides success.
-				ftpClient.d(pathname);
+				ftpClient.mkd(pathname);
 			}
 
-			result = ftpClient.e(pathname);
+			result = ftpClient.changeWorkingDirectory(pathname);
 			if (!result) {
-				throw new Exception("Can not create directory: " + ftpClient.m());
+				throw new Exception("Can not create directory: " + ftpClient.getReplyString());
 			}
 		}
 	}
