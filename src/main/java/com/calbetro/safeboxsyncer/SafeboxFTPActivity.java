@@ -97,7 +97,7 @@ public class SafeboxFTPActivity extends Activity {
 	    		unsetButton.setVisibility(View.VISIBLE);
 	    		settingsLayout.setVisibility(View.GONE);
 	    		
-	    		String lStatusLine = "(" + (TextUtils.isEmpty(ftpSettings.proxy) ? "" : ftpSettings.proxy + ":") + ftpSettings.username + "@" + ftpSettings.host + ")";
+	    		String lStatusLine = "(" + (TextUtils.isEmpty(ftpSettings.sslProtocol) ? "" : ftpSettings.sslProtocol + ":") + ftpSettings.username + "@" + ftpSettings.host + ")";
 	    		connectStatus.setText(lStatusLine);
 
 	    		startSyncLayout.setVisibility(View.VISIBLE);
@@ -108,20 +108,18 @@ public class SafeboxFTPActivity extends Activity {
     			settingsLayout.setVisibility(View.VISIBLE);
 
     			hostnameEdit.setText(ftpSettings.host);
-    			// The directory field is filled from the protocol field, matching
-    			// readSettingsFromViews, which stores that field back into protocol.
-    			ftpDirEdit.setText(ftpSettings.protocol);
+    			ftpDirEdit.setText(ftpSettings.ftpDir);
     			usernameEdit.setText(ftpSettings.username);
     			passwordEdit.setText(ftpSettings.password);
 
     			startSyncLayout.setVisibility(View.GONE);
 	    		progress.progressLayout.setVisibility(View.GONE);
 
-    			// Throws if proxy is null; onCreate loads it with an empty-string default, so the
+    			// Throws if sslProtocol is null; onCreate loads it with an empty-string default, so the
     			// no-encryption button is chosen for unknown values.
-    			if (ftpSettings.proxy.equals("SSL")) {
+    			if (ftpSettings.sslProtocol.equals("SSL")) {
         			sslUsage.check(R.id.ssl_usage_ssl);
-    			} else if (ftpSettings.proxy.equals("TLS")) {
+    			} else if (ftpSettings.sslProtocol.equals("TLS")) {
         			sslUsage.check(R.id.ssl_usage_tls);
     			} else {
         			sslUsage.check(R.id.ssl_usage_no);
@@ -179,8 +177,8 @@ public class SafeboxFTPActivity extends Activity {
 		// keys must match those read in onCreate.
 		prefs.edit().putBoolean("ypsq", activity.ftpSettings.verified).commit();
 		prefs.edit().putString("degf", activity.ftpSettings.host).commit();
-		prefs.edit().putInt("kuhw", activity.ftpSettings.port).putString("hgqw", activity.ftpSettings.protocol).commit();
-		prefs.edit().putString("fdod", activity.ftpSettings.proxy).commit();
+		prefs.edit().putInt("kuhw", activity.ftpSettings.port).putString("hgqw", activity.ftpSettings.ftpDir).commit();
+		prefs.edit().putString("fdod", activity.ftpSettings.sslProtocol).commit();
 		prefs.edit().putString("posw", activity.ftpSettings.username).putString("mjtx", activity.ftpSettings.password).commit();
 		prefs.edit().putBoolean("ldtw", activity.ftpSettings.passiveMode).commit();
 	}
@@ -191,22 +189,22 @@ public class SafeboxFTPActivity extends Activity {
 		// Throws NumberFormatException when the port field is empty or not a number, leaving the
 		// fields before it already copied.
 		activity.ftpSettings.port = Integer.valueOf(activity.portEdit.getText().toString());
-		activity.ftpSettings.protocol = activity.ftpDirEdit.getText().toString();
-		if (TextUtils.isEmpty(activity.ftpSettings.protocol)) {
+		activity.ftpSettings.ftpDir = activity.ftpDirEdit.getText().toString();
+		if (TextUtils.isEmpty(activity.ftpSettings.ftpDir)) {
 			// An empty directory means the server root, so that remoteDir becomes "/mySafeboxPro".
-			activity.ftpSettings.protocol = "/";
+			activity.ftpSettings.ftpDir = "/";
 		}
 		// For a directory "/backup", remoteDir is "/backup/mySafeboxPro".
-		activity.ftpSettings.remoteDir = new File(activity.ftpSettings.protocol, "mySafeboxPro").toString();
+		activity.ftpSettings.remoteDir = new File(activity.ftpSettings.ftpDir, "mySafeboxPro").toString();
 		activity.ftpSettings.username = activity.usernameEdit.getText().toString();
 		activity.ftpSettings.password = activity.passwordEdit.getText().toString();
 		int checkedId = activity.sslUsage.getCheckedRadioButtonId();
 		if (checkedId == R.id.ssl_usage_ssl) {
-			activity.ftpSettings.proxy = "SSL";
+			activity.ftpSettings.sslProtocol = "SSL";
 		} else if (checkedId == R.id.ssl_usage_tls) {
-			activity.ftpSettings.proxy = "TLS";
+			activity.ftpSettings.sslProtocol = "TLS";
 		} else {
-			activity.ftpSettings.proxy = "";
+			activity.ftpSettings.sslProtocol = "";
 		}
 		// Active mode is used for any selection other than the passive button, including no
 		// selection.
@@ -307,12 +305,12 @@ public class SafeboxFTPActivity extends Activity {
         ftpSettings.host = prefs.getString("degf", "");
         // Defaults when nothing has been saved: port 21, root directory and passive mode.
         ftpSettings.port = prefs.getInt("kuhw", 21);
-        ftpSettings.protocol = prefs.getString("hgqw", "/");
+        ftpSettings.ftpDir = prefs.getString("hgqw", "/");
         // remoteDir is not stored in preferences; it is always rebuilt from the directory.
-        ftpSettings.remoteDir = new File(ftpSettings.protocol, "mySafeboxPro").toString();
+        ftpSettings.remoteDir = new File(ftpSettings.ftpDir, "mySafeboxPro").toString();
         ftpSettings.username = prefs.getString("posw", "");
         ftpSettings.password = prefs.getString("mjtx", "");
-        ftpSettings.proxy = prefs.getString("fdod", "");
+        ftpSettings.sslProtocol = prefs.getString("fdod", "");
         ftpSettings.passiveMode = prefs.getBoolean("ldtw", true);
 		
         // The settings must be loaded before this call, since every action reads ftpSettings.

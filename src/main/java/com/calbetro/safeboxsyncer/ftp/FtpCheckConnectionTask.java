@@ -38,10 +38,10 @@ public final class FtpCheckConnectionTask extends AsyncTask {
 
 		// An empty proxy setting uses a direct client; otherwise the proxy client is built from
 		// that value.
-		if (TextUtils.isEmpty(this.settings.proxy)) {
+		if (TextUtils.isEmpty(this.settings.sslProtocol)) {
 			ftpClient = new FTPClient();
 		} else {
-			ftpClient = new FTPSClient(this.settings.proxy);
+			ftpClient = new FTPSClient(this.settings.sslProtocol);
 		}
 		// result holds the error code of the step in progress, 200 once all steps pass
 		int result;

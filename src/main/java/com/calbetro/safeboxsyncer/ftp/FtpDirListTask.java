@@ -43,10 +43,10 @@ public final class FtpDirListTask extends AsyncTask {
 		Logger.log((new StringBuilder("SafeboxFTPGetDirContentAsyncTask.doInBackground() dir=")).append(this.path).toString());
 		publishProgress(new String[]{ this.context.getString(R.string.checking_in_progress) });
 
-		if (TextUtils.isEmpty(this.settings.proxy)) {
+		if (TextUtils.isEmpty(this.settings.sslProtocol)) {
 			ftpClient = new FTPClient();
 		} else {
-			ftpClient = new FTPSClient(this.settings.proxy);
+			ftpClient = new FTPSClient(this.settings.sslProtocol);
 		}
 		// result holds the error code of the step in progress, 200 once all steps pass
 		int result;

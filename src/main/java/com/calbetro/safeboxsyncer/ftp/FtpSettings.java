@@ -14,11 +14,11 @@ public final class FtpSettings {
 	public String host;
 	public int port;
 	public boolean passiveMode;
-	public String protocol;
+	public String ftpDir;
 	public String username;
 	public String password;
 	public boolean verified;
-	public String proxy;
+	public String sslProtocol;
 	public String remoteDir;
 
 	{

@@ -105,10 +105,10 @@ public final class PutFilesTask extends AsyncTask<Object, String, Integer> {
 	protected Integer doInBackground(Object... none) {
 		Logger.log("SafeboxFTPPutFilesAsyncTask.doInBackground()");
 
-		if (TextUtils.isEmpty(params.proxy)) {
+		if (TextUtils.isEmpty(params.sslProtocol)) {
 			ftpClient = new FTPClient();
 		} else {
-			ftpClient = new FTPSClient(params.proxy);
+			ftpClient = new FTPSClient(params.sslProtocol);
 		}
 
 		boolean result = true;
