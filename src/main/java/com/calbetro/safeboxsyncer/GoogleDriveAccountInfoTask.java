@@ -3,6 +3,7 @@ package com.calbetro.safeboxsyncer;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.calbetro.safeboxsyncer.utils.Logger;
 
 /**
@@ -20,13 +21,11 @@ final class GoogleDriveAccountInfoTask extends AsyncTask<Void, Void, Integer> {
 	@Override
 	protected final Integer doInBackground(Void... params) {
 		try {
-			SafeboxGoogleDriveActivity.driveService.h().a().d();
+			SafeboxGoogleDriveActivity.driveService.about().get().execute();
 			return 200;
-		} catch (com.google.b.a.b.a.a.b.a.e e) {
+		} catch (UserRecoverableAuthIOException e) {
 			Logger.log(e);
-			if (e.getCause() instanceof com.google.android.gms.common.f) {
-				grantAccess = ((com.google.android.gms.common.f) e.getCause()).b();
-			}
+			grantAccess = e.getIntent();
 		} catch (Exception e) {
 			Logger.log(e);
 		}

@@ -13,6 +13,6 @@ final class GoogleDriveLinkClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// The account picker answers in onActivityResult with request code 1.
-		this.activity.startActivityForResult(this.activity.credential.a(), 1);
+		this.activity.startActivityForResult(this.activity.credential.newChooseAccountIntent(), 1);
 	}
 }

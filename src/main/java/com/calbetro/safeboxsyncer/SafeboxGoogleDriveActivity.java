@@ -16,8 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 import com.calbetro.feedback.ErrorToast;
 import com.calbetro.safeboxsyncer.googledrive.GetDirContentTask;
+import com.calbetro.safeboxsyncer.googledrive.GoogleDriveHelper;
 import com.calbetro.safeboxsyncer.googledrive.GoogleDrivePutFilesTask;
 import com.calbetro.safeboxsyncer.utils.Logger;
 
@@ -66,7 +71,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
 	// extras
 	private Bundle extras;
 
-	com.google.b.a.b.a.a.b.a.a_2 credential = null;
+	GoogleAccountCredential credential = null;
 	/**
 	 * An empty name means no account is linked; the value is kept in preferences under "hactr".
 	 */
@@ -76,7 +81,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
 	 * Static and rebuilt whenever an account is chosen or an action runs, so tasks always use the
 	 * current account.
 	 */
-	static com.google.b.b.a.a_2 driveService = null;
+	static Drive driveService = null;
 
 	@Override
     public void onBackPressed() {
@@ -155,7 +160,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
         linkButton.setOnClickListener(new GoogleDriveLinkClickListener(this));
 
         // Set up GoogleAccountCredential.
-        credential = com.google.b.a.b.a.a.b.a.a_2.a(context,
+        credential = GoogleAccountCredential.usingOAuth2(context,
                 Arrays.asList(new String[]{"https://www.googleapis.com/auth/drive"}));
 
     	// Starts with all controls hidden so that only the state chosen by doActions becomes
@@ -201,7 +206,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
     		} else {
     			// The credential is given the saved name before the service is built, so requests
     			// run as that account.
-    			driveService = buildDriveService(credential.a(accountName));
+    			driveService = buildDriveService(credential.setSelectedAccountName(accountName));
 
     			showLinked(true);
 
@@ -216,7 +221,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
 
         	// Actions 1 and 2 assume a linked account; with an empty name the service is built
         	// with no selected account.
-        	driveService = buildDriveService(credential.a(accountName));
+        	driveService = buildDriveService(credential.setSelectedAccountName(accountName));
     		
 			com.calbetro.safeboxsyncer.utils.Logger.log("SafeboxGoogleDriveActivity.getDirContents()");
 
@@ -230,7 +235,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
 
     		busy = true;
 
-        	driveService = buildDriveService(credential.a(accountName));
+        	driveService = buildDriveService(credential.setSelectedAccountName(accountName));
     		
 			putFiles();
     		
@@ -269,9 +274,9 @@ public class SafeboxGoogleDriveActivity extends Activity {
 		progress.progressLayout.setVisibility(View.GONE);
 	}
 	
-    private static com.google.b.b.a.a_2 buildDriveService(com.google.b.a.b.a.a.b.a.a_2 lCredential) {
-        return new com.google.b.b.a.d(com.google.b.a.a.a.a.a_2.a(), 
-        		new com.google.b.a.d.a.a_2(), lCredential).a();
+    private static Drive buildDriveService(GoogleAccountCredential lCredential) {
+        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), 
+        		new GsonFactory(), lCredential).setRootUrl(GoogleDriveHelper.rootUrl()).build();
     }
 	
 	private void putFiles() {
@@ -327,7 +332,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
                     com.calbetro.safeboxsyncer.utils.Logger.log("SafeboxGoogleDriveActivity.onActivityResult() REQUEST_ACCOUNT_PICKER: accountName=" + accountName);
 
                     if (accountName != null) {
-                    	credential.a(accountName);
+                    	credential.setSelectedAccountName(accountName);
                     	
                     	driveService = buildDriveService(credential);
 

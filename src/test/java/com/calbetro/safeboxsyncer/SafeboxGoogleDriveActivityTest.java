@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,15 +32,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import servers.DriveServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SafeboxGoogleDriveActivityTest {
 	private File drive;
+	private DriveServer server;
 	private final String linkedStatus = RuntimeEnvironment.getApplication().getString(R.string.google_drive_liked) + "\n(me@example.org)";
 
+	/** A Drive on this machine, and the account that the sign-in stand-in gives its token to on the device. */
 	@Before
 	public void useLocalDrive() throws Exception {
 		drive = Files.createTempDirectory("drive").toFile();
-		System.setProperty("safebox.drive.root", drive.getPath());
+		server = new DriveServer(drive, 0, "me@example.org");
+		System.setProperty("safebox.drive.url", server.getUrl());
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("me@example.org", "com.google"));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	private static SharedPreferences prefs() {

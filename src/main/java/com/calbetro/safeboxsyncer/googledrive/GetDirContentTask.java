@@ -3,6 +3,7 @@ package com.calbetro.safeboxsyncer.googledrive;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.api.services.drive.Drive;
 import com.calbetro.safeboxsyncer.R;
 import com.calbetro.safeboxsyncer.utils.Logger;
 import com.calbetro.ui.dialog.ProgressDialog;
@@ -19,13 +20,13 @@ import java.util.Map.Entry;
  */
 final public class GetDirContentTask extends AsyncTask<Object, Object, Object> {
     private Context context = null;
-    private com.google.b.b.a.a_2 driveService = null;
+    private Drive driveService = null;
     private String dirPath = null;
     private DirContentCallback callback = null;
     private ProgressDialog progressDialog = null;
     private ArrayList<String> dirNames = null;
 
-    public GetDirContentTask(final Context context, final com.google.b.b.a.a_2 driveService, final String dirPath, final DirContentCallback callback) {
+    public GetDirContentTask(final Context context, final Drive driveService, final String dirPath, final DirContentCallback callback) {
         Logger.log("SafeboxGoogleDriveGetDirContentAsyncTask.SafeboxGoogleDriveGetDBAsyncTask()");
 
         this.context = context;
@@ -52,7 +53,7 @@ final public class GetDirContentTask extends AsyncTask<Object, Object, Object> {
 
             {
                 // Finds "mySafeboxPro" under the Drive root, whose id comes from the account info.
-                rootFolderId = GoogleDriveHelper.findFolderIdByName(driveService, driveService.h().a().d().d(), "mySafeboxPro");
+                rootFolderId = GoogleDriveHelper.findFolderIdByName(driveService, driveService.about().get().execute().getRootFolderId(), "mySafeboxPro");
             }
 
             // A missing folder gives 200 with an empty list.

@@ -5,8 +5,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.b.b.a.a.p;
-import com.google.b.b.a.a.q;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.FileList;
+import com.google.api.services.drive.model.ParentReference;
 import com.calbetro.safeboxsyncer.utils.BaseProvider;
 import com.calbetro.safeboxsyncer.utils.ExchangeListener;
 import com.calbetro.safeboxsyncer.utils.Logger;
@@ -20,9 +24,9 @@ import java.util.Map;
 
 public final class GoogleDriveExchange extends BaseProvider {
 	String errorMessage = null;
-	private com.google.b.b.a.a_2 driveService = null;
+	private Drive driveService = null;
 	
-	private com.google.b.a.b.a.a.b.a.a_2 credential = null;
+	private GoogleAccountCredential credential = null;
 
 	private String token = "";
 	
@@ -33,14 +37,14 @@ public final class GoogleDriveExchange extends BaseProvider {
 		
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
 		token  = sp.getString("hactr", "");
-		credential = com.google.b.a.b.a.a.b.a.a_2.a(
+		credential = GoogleAccountCredential.usingOAuth2(
         getContext(), Arrays.asList(new String[] { "https://www.googleapis.com/auth/drive" }));
 		
 		// Without a stored token driveService stays null and initAndCheckConnection4 reports 500.
 		if (!token.equals("")) {
-			driveService = new com.google.b.b.a.d(
-					com.google.b.a.a.a.a.a_2.a(),
-					new com.google.b.a.d.a.a_2(), credential.a(token)).a();
+			driveService = new Drive.Builder(
+					AndroidHttp.newCompatibleTransport(),
+					new GsonFactory(), credential.setSelectedAccountName(token)).setRootUrl(GoogleDriveHelper.rootUrl()).build();
 		}
 	}
 
@@ -53,19 +57,19 @@ public final class GoogleDriveExchange extends BaseProvider {
    * @return Id of a folder or NULL
    * @throws IOException
    */
-  private String getFolderIdByName2(com.google.b.b.a.a_2 service, String parentId, String name) throws IOException {
+  private String getFolderIdByName2(Drive service, String parentId, String name) throws IOException {
   	Logger.log(tag + ".getFolderIdByName() parentId=" + parentId + " folderName=" + name);
     // The name is put into the query unescaped, so a quote in it breaks the query.
     String query = "title=" + "'" + name + "'" + " and mimeType='application/vnd.google-apps.folder' and trashed=false";
 
-    p files = service.i().a().a(query).d();
+    FileList files = service.files().list().setQ(query).execute();
 
-    if (files.d().size() != 0) for (com.google.b.b.a.a.i file : files.d()) {
+    if (files.getItems().size() != 0) for (com.google.api.services.drive.model.File file : files.getItems()) {
         // check file's parent
-        for (q parent : file.h()) {
+        for (ParentReference parent : file.getParents()) {
             // Titles are not unique on Drive, so a match must also have the given parent; the
             // first such match wins.
-            if (parent.d().equals(parentId)) return file.e();
+            if (parent.getId().equals(parentId)) return file.getId();
         }
     }
 
@@ -80,39 +84,39 @@ public final class GoogleDriveExchange extends BaseProvider {
    * @param driveFilesMap folder's tree 
    * @throws IOException
    */
-  private void getDirTree2(com.google.b.b.a.a_2 service, String folder, Map<String, DriveFileEntry> driveFilesMap) throws IOException {
+  private void getDirTree2(Drive service, String folder, Map<String, DriveFileEntry> driveFilesMap) throws IOException {
   	Logger.log(tag + ".getDirTree() parentId=" + folder);
 
-    com.google.b.b.a.h request = service.i().a();
+    Drive.Files.List request = service.files().list();
     // Follows page tokens until none is left so folders with more than one result page are fully
     // read.
     do {
     	String query = "trashed=false and '" + folder + "' in parents";
-      p files = request.a(query).d();
+      FileList files = request.setQ(query).execute();
       
       // An empty page ends the walk early, including any later pages.
-      if (files.d().size() <= 0) return;
+      if (files.getItems().size() <= 0) return;
   		// search for files
-      for (com.google.b.b.a.a.i file : files.d()) {
+      for (com.google.api.services.drive.model.File file : files.getItems()) {
         // Uses only the first parent; a file with several parents is placed under that one alone.
-        DriveFileEntry dfe = new DriveFileEntry(file.e(), file.h().get(0).d()); 
-        if (file.f().equals("application/vnd.google-apps.folder")) {
+        DriveFileEntry dfe = new DriveFileEntry(file.getId(), file.getParents().get(0).getId()); 
+        if (file.getMimeType().equals("application/vnd.google-apps.folder")) {
           dfe.isFolder = true;
-          dfe.name = file.i();
+          dfe.name = file.getTitle();
         } else {
-          dfe.name = file.g();
+          dfe.name = file.getOriginalFilename();
         }
         // Put into the map before computing the path, since getFilePath looks the entry up by its
         // id.
-        driveFilesMap.put(file.e(), dfe);
+        driveFilesMap.put(file.getId(), dfe);
         dfe.parentPath = GoogleDriveHelper.getFilePath(driveFilesMap, dfe.id);
         dfe.path = new File(dfe.parentPath, dfe.name).toString();
         // recursive
         if (dfe.isFolder) getDirTree2(service, dfe.id, driveFilesMap);
       }
 
-      request.b(files.e());
-    } while ((request.f() != null) && (request.f().length() > 0));
+      request.setPageToken(files.getNextPageToken());
+    } while ((request.getPageToken() != null) && (request.getPageToken().length() > 0));
   }
 
   private void saveToken() {
@@ -125,7 +129,7 @@ public final class GoogleDriveExchange extends BaseProvider {
     Logger.log(tag + ".doInBackground() reading dir " + remotePath);
     
     // get root dir
-    String rootId = driveService.h().a().d().d();
+    String rootId = driveService.about().get().execute().getRootFolderId();
     // get remote dir id by its name
 	  String remoteDirId = getFolderIdByName2(driveService, rootId, "mySafeboxPro");
 	  // A missing remote folder leaves the file list empty rather than failing.
@@ -182,10 +186,10 @@ public final class GoogleDriveExchange extends BaseProvider {
 	public void authenticate(String token) {
 		// A null token leaves the current service and stored token unchanged.
 		if (token != null) {
-			credential.a(token);
-			driveService = new com.google.b.b.a.d(
-					com.google.b.a.a.a.a.a_2.a(),
-					new com.google.b.a.d.a.a_2(), credential).a();
+			credential.setSelectedAccountName(token);
+			driveService = new Drive.Builder(
+					AndroidHttp.newCompatibleTransport(),
+					new GsonFactory(), credential).setRootUrl(GoogleDriveHelper.rootUrl()).build();
 			this.token = token;
 			saveToken();
 		}
@@ -206,7 +210,7 @@ public final class GoogleDriveExchange extends BaseProvider {
 		saveToken();
 	}
 	
-	public com.google.b.b.a.a_2 getDriveService() {
+	public Drive getDriveService() {
 		return driveService;
 	}
 	
@@ -215,6 +219,6 @@ public final class GoogleDriveExchange extends BaseProvider {
 	}
 	
 	public Intent getAuthorizationIntent() {
-		return credential.a();
+		return credential.newChooseAccountIntent();
 	}
 }

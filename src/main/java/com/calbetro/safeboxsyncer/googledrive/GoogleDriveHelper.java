@@ -1,7 +1,9 @@
 package com.calbetro.safeboxsyncer.googledrive;
 
-import com.google.b.b.a.a.p;
-import com.google.b.b.a.a.q;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.FileList;
+import com.google.api.services.drive.model.ParentReference;
 import com.calbetro.safeboxsyncer.utils.Logger;
 
 import java.io.File;
@@ -19,35 +21,42 @@ import org.apache.commons.io.IOUtils;
  */
 final public class GoogleDriveHelper {
     /**
+     * Drive's address; the system property safebox.drive.url points the app at another server.
+     */
+    public final static String rootUrl() {
+        return System.getProperty("safebox.drive.url", Drive.DEFAULT_ROOT_URL);
+    }
+
+    /**
      * Returns the id of the first untrashed folder with this title directly under parentDirId, or
      * null; only the first page of results is examined.
      */
-    public final static String findFolderIdByName(com.google.b.b.a.a_2 driveService, String parentDirId, String dirName) throws IOException {
+    public final static String findFolderIdByName(Drive driveService, String parentDirId, String dirName) throws IOException {
         Logger.log("GoogleDrive.getFolderIdByName() parentId=" + parentDirId + " folderName=" + dirName);
 
         String result = null;
 
-        com.google.b.b.a.h request = driveService.i().a().a(
+        Drive.Files.List request = driveService.files().list().setQ(
                 "title='" + dirName + "'"
                 + " and mimeType='" + "application/vnd.google-apps.folder"  + "'"
                 + " and trashed=false"
         );
 
-        p files = request.d();
+        FileList files = request.execute();
 
-        if (files.d().size() != 0) {
-            for (com.google.b.b.a.a.i child : files.d()) {
+        if (files.getItems().size() != 0) {
+            for (com.google.api.services.drive.model.File child : files.getItems()) {
                 boolean found = false;
 
-                for (q parent : child.h()) {
-                    if (parent.d().equals(parentDirId)) {
+                for (ParentReference parent : child.getParents()) {
+                    if (parent.getId().equals(parentDirId)) {
                         found = true;
                         break;
                     }
                 }
 
                 if (found) {
-                    result = child.e();
+                    result = child.getId();
                     break;
                 }
             }
@@ -60,7 +69,7 @@ final public class GoogleDriveHelper {
      * Returns the id of the folder at dstPathName, creating missing ancestors recursively and
      * adding each created folder to dirTree so later calls reuse it.
      */
-    final public static String createFolders(com.google.b.b.a.a_2 driveService, Map<String, DriveFileEntry> dirTree, String remoteDstRoot, String dstPathName) throws IOException {
+    final public static String createFolders(Drive driveService, Map<String, DriveFileEntry> dirTree, String remoteDstRoot, String dstPathName) throws IOException {
         Logger.log("GoogleDrive.createFolders() parentId=" + remoteDstRoot + " path=" + dstPathName);
 
         String parentId = remoteDstRoot;
@@ -106,33 +115,33 @@ final public class GoogleDriveHelper {
      * Recursively adds all untrashed files and folders under dirId to dirTree, following result
      * pages.
      */
-    final public static void loadDirTree(com.google.b.b.a.a_2 driveService, String dirId, Map<String, DriveFileEntry> dirTree) throws IOException {
+    final public static void loadDirTree(Drive driveService, String dirId, Map<String, DriveFileEntry> dirTree) throws IOException {
         Logger.log("GoogleDrive.getDirTree() parentId=" + dirId);
 
-        com.google.b.b.a.h request = driveService.i().a();
+        Drive.Files.List request = driveService.files().list();
 
         do {
-            p files = request.a(
+            FileList files = request.setQ(
                     "trashed=false"
                     + " and '" + dirId + "' in parents"
-            ).d();
+            ).execute();
 
-            if (files.d().size() <= 0) {
+            if (files.getItems().size() <= 0) {
                 return;
             }
 
-            for (com.google.b.b.a.a.i child : files.d()) {
+            for (com.google.api.services.drive.model.File child : files.getItems()) {
                 // Only the first parent is kept, so a file with several parents gets one path.
-                DriveFileEntry entry = new DriveFileEntry(child.e(), child.h().get(0).d());
-                if (child.f().equals("application/vnd.google-apps.folder")) {
+                DriveFileEntry entry = new DriveFileEntry(child.getId(), child.getParents().get(0).getId());
+                if (child.getMimeType().equals("application/vnd.google-apps.folder")) {
                     entry.isFolder = true;
-                    entry.name = child.i();
+                    entry.name = child.getTitle();
                 } else {
-                    entry.name = child.g();
+                    entry.name = child.getOriginalFilename();
                 }
 
                 // The entry must be in the map before getFilePath, which looks it up by id.
-                dirTree.put(child.e(), entry);
+                dirTree.put(child.getId(), entry);
 
                 entry.parentPath = getFilePath(dirTree, entry.id);
                 entry.path = new File(entry.parentPath, entry.name).toString();
@@ -143,19 +152,19 @@ final public class GoogleDriveHelper {
             }
 
             // continue with the next page of results
-            request.b(files.e());
-        } while (request.f() != null && request.f().length() > 0);
+            request.setPageToken(files.getNextPageToken());
+        } while (request.getPageToken() != null && request.getPageToken().length() > 0);
     }
 
-    final public static String createFolder(com.google.b.b.a.a_2 driveService, String remoteFolder, String folderName) throws IOException {
+    final public static String createFolder(Drive driveService, String remoteFolder, String folderName) throws IOException {
         Logger.log("GoogleDrive.createFolder() parentId=" + remoteFolder + " folderName=" + folderName);
 
-        com.google.b.b.a.a.i body = new com.google.b.b.a.a.i();
-        body.c(folderName);
-        body.b("application/vnd.google-apps.folder");
-        body.a(Arrays.asList(new q[]{new q().a(remoteFolder)}));
+        com.google.api.services.drive.model.File body = new com.google.api.services.drive.model.File();
+        body.setTitle(folderName);
+        body.setMimeType("application/vnd.google-apps.folder");
+        body.setParents(Arrays.asList(new ParentReference[]{new ParentReference().setId(remoteFolder)}));
 
-        return driveService.i().a(body).d().e();
+        return driveService.files().insert(body).execute().getId();
     }
 
     /**
@@ -182,20 +191,20 @@ final public class GoogleDriveHelper {
      * Copies the download in 1024-byte chunks into a file beside the local one, then replaces any
      * local file with it, so a failed download keeps the old copy.
      */
-    final public static void downloadFile(com.google.b.b.a.a_2 driveService, Map<String, DriveFileEntry> dirTree, String cloudFullname, String localFillname) throws IOException {
+    final public static void downloadFile(Drive driveService, Map<String, DriveFileEntry> dirTree, String cloudFullname, String localFillname) throws IOException {
         Logger.log("GoogleDrive.downloadFile() cloudFullname=" + cloudFullname + " localFillname=" + localFillname);
         java.io.File localFile = new java.io.File(localFillname);
 
         String id = getFileIdByPath(dirTree, cloudFullname);
 
-        com.google.b.b.a.a.i fileDesc = driveService.i().a(id).d();
+        com.google.api.services.drive.model.File fileDesc = driveService.files().get(id).execute();
 
         java.io.File partFile = java.io.File.createTempFile(localFile.getName() + ".download", ".part", localFile.getParentFile());
         InputStream stream = null;
         FileOutputStream fileOutStream = null;
         boolean isComplete = false;
         try {
-            stream = driveService.d().a(new com.google.b.a.c.i(fileDesc.d())).o().g();
+            stream = driveService.getRequestFactory().buildGetRequest(new GenericUrl(fileDesc.getDownloadUrl())).execute().getContent();
             fileOutStream = new FileOutputStream(partFile);
             int buffSize = 1024;
             byte[] buf = new byte[buffSize];

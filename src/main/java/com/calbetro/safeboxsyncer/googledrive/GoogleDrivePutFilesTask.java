@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.google.b.b.a.a.q;
+import com.google.api.client.http.FileContent;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.ParentReference;
 import com.calbetro.safeboxsyncer.R;
 import com.calbetro.safeboxsyncer.SafeboxGoogleDriveActivity;
 import com.calbetro.safeboxsyncer.utils.Logger;
@@ -22,7 +24,7 @@ import java.util.Map;
  */
 public final class GoogleDrivePutFilesTask extends AsyncTask<Object, String, Integer> {
 	private Context context = null;
-	private com.google.b.b.a.a_2 driveService = null;
+	private Drive driveService = null;
 	private ArrayList<String> filesToDelete = null;
 	private ArrayList<String> filesToUpload = null;
 	private ArrayList<String> filesToDownload = null;
@@ -32,7 +34,7 @@ public final class GoogleDrivePutFilesTask extends AsyncTask<Object, String, Int
 	private int totalCount;
 	private int progressMessageRes = R.string.files_exchange;
 
-	public GoogleDrivePutFilesTask(Context context, com.google.b.b.a.a_2 driveService, ArrayList<String> filesToDelete, ArrayList<String> filesToUpload, ArrayList<String> filesToDownload, ExchangeCallback callback) {
+	public GoogleDrivePutFilesTask(Context context, Drive driveService, ArrayList<String> filesToDelete, ArrayList<String> filesToUpload, ArrayList<String> filesToDownload, ExchangeCallback callback) {
     Logger.log("SafeboxGoogleDrivePutFilesAsyncTask.SafeboxGoogleDrivePutFilesAsyncTask()"
     + " delete.size=" + (filesToDelete == null ? "null" : filesToDelete.size())
     + "; upload.size=" + (filesToUpload == null ? "null" : filesToUpload.size())
@@ -77,7 +79,7 @@ public final class GoogleDrivePutFilesTask extends AsyncTask<Object, String, Int
 		Integer result = 200;
 		try {
 			processedCount = 0;
-			String rootId = driveService.h().a().d().d();
+			String rootId = driveService.about().get().execute().getRootFolderId();
 			Logger.log("SafeboxGoogleDrivePutFilesAsyncTask.doInBackground() rootFolderId=" + rootId);
 
 			// The remote folder is created under the Drive root on first use, so a later lookup
@@ -106,7 +108,7 @@ public final class GoogleDrivePutFilesTask extends AsyncTask<Object, String, Int
 					// A path not found on Drive is skipped without error but still counted.
 					String fileId = GoogleDriveHelper.getFileIdByPath(driveVauletTree, sFile);
           if (fileId != null) {
-            driveService.i().b(fileId).d();
+            driveService.files().delete(fileId).execute();
             // Entries are removed from a copy because removing from the map being iterated would
             // throw ConcurrentModificationException.
             updDriveVauletTree.clear();
@@ -151,29 +153,29 @@ public final class GoogleDrivePutFilesTask extends AsyncTask<Object, String, Int
 						String fullName = file.toString();
 						Logger.log("GoogleDrive.insertFile() parentId=" + id + " fullname=" + fullName);
 						String name = new File(fullName).getName();
-						com.google.b.b.a.a.i driveFile = new com.google.b.b.a.a.i();
-						driveFile.c(name);
-						driveFile.a(name);
-						driveFile.b("application/octet-stream");
+						com.google.api.services.drive.model.File driveFile = new com.google.api.services.drive.model.File();
+						driveFile.setTitle(name);
+						driveFile.setOriginalFilename(name);
+						driveFile.setMimeType("application/octet-stream");
 						// An empty or null parent id leaves the parents list unset.
 						if (id != null && id.length() > 0) {
-							driveFile.a(Arrays.asList(new q[]{new q().a(id)}));
+							driveFile.setParents(Arrays.asList(new ParentReference[]{new ParentReference().setId(id)}));
 						}
 						File localFile = new File(fullName);
-						com.google.b.a.c.f content = new com.google.b.a.c.f("application/octet-stream", localFile);
-						String newFileId = this.driveService.i().a(driveFile, content).d().e();
+						FileContent content = new FileContent("application/octet-stream", localFile);
+						String newFileId = this.driveService.files().insert(driveFile, content).execute().getId();
 					// add record after file was uploaded, because of exception
 						driveVauletTree.put(newFileId, new DriveFileEntry(newFileId, id, false, new File(ssFile[1]).getParent(),
 								new File(ssFile[1]).getName()));
 					} else {
 						String fullName = file.toString();
 						Logger.log("GoogleDrive.updateFile() fileId=" + fileId + " fullname=" + fullName);
-						com.google.b.b.a.a.i driveFile = this.driveService.i().a(fileId).d();
+						com.google.api.services.drive.model.File driveFile = this.driveService.files().get(fileId).execute();
 						File localFile = new File(fullName);
 						// Update keeps the file's existing MIME type rather than forcing
 						// octet-stream.
-						com.google.b.a.c.f content = new com.google.b.a.c.f(driveFile.f(), localFile);
-						this.driveService.i().a(fileId, driveFile, content).d();
+						FileContent content = new FileContent(driveFile.getMimeType(), localFile);
+						this.driveService.files().update(fileId, driveFile, content).execute();
 					}
 
 					// update progress

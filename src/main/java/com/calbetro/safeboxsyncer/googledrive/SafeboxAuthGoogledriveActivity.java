@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
+import com.google.api.services.drive.model.About;
 import com.calbetro.feedback.ErrorToast;
 import com.calbetro.safeboxsyncer.R;
 import com.calbetro.safeboxsyncer.utils.Logger;
@@ -200,7 +202,7 @@ public class SafeboxAuthGoogledriveActivity extends Activity {
     final private class RetrieveAccountInfoTask extends AsyncTask<Void, Void, Integer> {
         protected String taskName = "RetreiveAccountInfo";
 
-        protected com.google.b.b.a.a.a_2 accountInfo = null;
+        protected About accountInfo = null;
 
         protected Integer doInBackground(Void... params) {
             Logger.log(taskName + ".doInBackground()");
@@ -208,9 +210,9 @@ public class SafeboxAuthGoogledriveActivity extends Activity {
             int result = 500;
 
             try {
-                accountInfo = driveExchange.getDriveService().h().a().d();
+                accountInfo = driveExchange.getDriveService().about().get().execute();
                 result = 200;
-            } catch (com.google.b.a.b.a.a.b.a.e tokenException) {
+            } catch (GoogleAuthIOException tokenException) {
                 Logger.logException(tokenException);
                 // A token error also clears stored auth, so the next start shows the not-linked
                 // state.

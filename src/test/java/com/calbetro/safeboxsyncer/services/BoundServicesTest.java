@@ -3,7 +3,10 @@ package com.calbetro.safeboxsyncer.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import servers.DriveServer;
 
 /** Binds the services as another app does, through the proxies and their transactions. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +114,9 @@ public class BoundServicesTest {
 	@Test
 	public void googleDriveListsAndOnlyLogsAnExchange() throws Exception {
 		File drive = Files.createTempDirectory("drive").toFile();
-		System.setProperty("safebox.drive.root", drive.getPath());
+		DriveServer server = new DriveServer(drive, 0, "me@example.org");
+		System.setProperty("safebox.drive.url", server.getUrl());
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("me@example.org", "com.google"));
 		new File(drive, "mySafeboxPro/a").mkdirs();
 		Files.write(new File(drive, "mySafeboxPro/a/b.txt").toPath(), new byte[] {1});
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("hactr", "me@example.org").commit();
@@ -123,6 +130,7 @@ public class BoundServicesTest {
 		assertTrue(recorder.awaitDone());
 		assertEquals(Arrays.asList("start", "done 200"), recorder.events);
 		assertEquals(Arrays.asList("/a/b.txt"), recorder.data);
+		server.stop();
 	}
 
 	@Test
