@@ -2,8 +2,8 @@ package com.calbetro.safeboxsyncer;
 
 import android.os.AsyncTask;
 
-import com.dropbox.client2.a.a_2;
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.exception.DropboxException;
 import com.calbetro.safeboxsyncer.utils.Logger;
 
 /**
@@ -15,14 +15,14 @@ final class DropboxAccountInfoTask extends AsyncTask {
 	}
 
 	final SafeboxDropboxActivity activity;
-	protected b_2 accountInfo = null;
+	protected DropboxAPI.Account accountInfo = null;
 	protected String tag = "RetreiveAccountInfo";
 
 	private Integer fetchAccountInfo() {
 		Logger.log((new StringBuilder(String.valueOf(this.tag))).append(".doInBackground()").toString());
 		try {
-			accountInfo = this.activity.dropboxApi.b();
-		} catch (a_2 e) {
+			accountInfo = this.activity.dropboxApi.accountInfo();
+		} catch (DropboxException e) {
 			Logger.log(e);
 			// Failure is reported as 500, which onPostExecute treats as no account info.
 			return Integer.valueOf(500);
@@ -42,7 +42,7 @@ final class DropboxAccountInfoTask extends AsyncTask {
 		// The account name is appended only when the fetch returned 200 and produced a value; 500
 		// leaves the status text unchanged.
 		if (errCode < 500 && accountInfo != null) {
-			this.activity.connectStatus.setText(activity.connectStatus.getText() + "\n" + "(" + accountInfo.b + ")");
+			this.activity.connectStatus.setText(activity.connectStatus.getText() + "\n" + "(" + accountInfo.displayName + ")");
 		}
 	}
 }

@@ -14,9 +14,9 @@ final class DropboxLinkClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Starts authentication only when the session check reports not linked, so repeated clicks
 		// do nothing once linked.
-		if (!activity.dropboxApi.a().i()) {
+		if (!activity.dropboxApi.getSession().isLinked()) {
 			this.activity.showLinking();
-			activity.dropboxApi.a().a(activity.context);
+			activity.dropboxApi.getSession().startOAuth2Authentication(activity.context);
 		}
 	}
 }

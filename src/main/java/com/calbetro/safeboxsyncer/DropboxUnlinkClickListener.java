@@ -20,7 +20,7 @@ final class DropboxUnlinkClickListener implements View.OnClickListener {
 		Logger.log("SafeboxDropboxActivity mUnlinkButton.onClick()");
 		// The session is unlinked before the stored keys are cleared, so the view is only reset
 		// once both are gone.
-		activity.dropboxApi.a().c();
+		activity.dropboxApi.getSession().unlink();
 		activity.exchanger.clearKeys2();
 		activity.showNotLinked();
 	}

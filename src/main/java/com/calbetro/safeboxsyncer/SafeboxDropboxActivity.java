@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
 import com.calbetro.feedback.ErrorToast;
 import com.calbetro.safeboxsyncer.dropbox.DropboxExchanger;
 import com.calbetro.safeboxsyncer.dropbox.DropboxGetDirContentTask;
@@ -30,7 +32,7 @@ public class SafeboxDropboxActivity extends Activity
 	LinearLayout startButton;
 	TextView connectStatus;
 	ProgressBar progressBar;
-	com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> dropboxApi;
+	DropboxAPI<AndroidAuthSession> dropboxApi;
 	/**
 	 * Static so that Dropbox tasks and listeners can update the progress views; each onCreate
 	 * replaces it with views of the newest activity.
@@ -186,7 +188,7 @@ public class SafeboxDropboxActivity extends Activity
        	linkButton.setOnClickListener(new DropboxLinkClickListener(this));
        	// The session is built from stored keys, so a previously linked account is linked already
        	// when onResume runs.
-       	dropboxApi = new com.dropbox.client2.a_2<com.dropbox.client2.android.a_2>(exchanger.buildSession2()); 
+       	dropboxApi = new DropboxAPI<AndroidAuthSession>(exchanger.buildSession2()); 
        }
    }
    
@@ -198,17 +200,17 @@ public class SafeboxDropboxActivity extends Activity
        // Skips relinking and restarting while a task from an earlier resume is still running.
        if (!busy)
 	   {
-	       if (!dropboxApi.a().i())
+	       if (!dropboxApi.getSession().isLinked())
 	       {
 	    	   Logger.log("SafeboxDropboxActivity.onResume() !isLinked()");
 	    	   
-	    	    com.dropbox.client2.android.a_2 session = dropboxApi.a();
+	    	    AndroidAuthSession session = dropboxApi.getSession();
 	    	    // This check decides whether returning from the Dropbox login can be finished
 	    	    // here; otherwise the not-linked screen is shown.
-	    	    if (com.dropbox.client2.android.a_2.a()) 
+	    	    if (AndroidAuthSession.authenticationSuccessful()) 
 	    	    {
 	    	    	try {
-	    	    			session.b();
+	    	    			session.finishAuthentication();
 			    	        // Keys are stored right after finishing authentication so that the
 			    	        // next onCreate builds an already linked session.
 			    	        exchanger.storeKeys2(session);

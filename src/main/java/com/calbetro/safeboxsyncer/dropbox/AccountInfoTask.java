@@ -2,7 +2,8 @@ package com.calbetro.safeboxsyncer.dropbox;
 
 import android.os.AsyncTask;
 
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.exception.DropboxException;
 import com.calbetro.safeboxsyncer.utils.Logger;
 
 /**
@@ -16,7 +17,7 @@ final class AccountInfoTask extends AsyncTask<Void, Void, Integer> {
 	}
 	
     protected String logTag = "RetreiveAccountInfo";
-    protected b_2 accountInfo = null;
+    protected DropboxAPI.Account accountInfo = null;
 
 	@Override
 	protected final Integer doInBackground(Void... params) {
@@ -32,7 +33,7 @@ final class AccountInfoTask extends AsyncTask<Void, Void, Integer> {
         	if (accountInfo != null) {
         		// Appends to the existing text, so it relies on showLinked having just set the
         		// status string.
-        		activity.connectStatus.setText(activity.connectStatus.getText() + "\n(" + accountInfo.b + ")");
+        		activity.connectStatus.setText(activity.connectStatus.getText() + "\n(" + accountInfo.displayName + ")");
         	}
         }
     }
@@ -44,8 +45,8 @@ final class AccountInfoTask extends AsyncTask<Void, Void, Integer> {
         try {
 			// accountInfo is written on the background thread and read in onPostExecute after
 			// doInBackground has returned.
-			accountInfo = activity.dropboxApi.b();
-		} catch (com.dropbox.client2.a.a_2 e) {
+			accountInfo = activity.dropboxApi.accountInfo();
+		} catch (DropboxException e) {
 			Logger.logException(e);
 			return 500;
 		}

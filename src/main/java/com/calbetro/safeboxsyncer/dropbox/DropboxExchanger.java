@@ -4,6 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AppKeyPair;
+import com.dropbox.client2.session.Session;
 import com.calbetro.safeboxsyncer.utils.Logger;
 
 import java.util.List;
@@ -13,14 +20,14 @@ import java.util.List;
  * are the persistent link state.
  */
 public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.BaseProvider {
-    public static final com.dropbox.client2.c.n ACCESS_TYPE = com.dropbox.client2.c.n.APP_FOLDER;
+    public static final Session.AccessType ACCESS_TYPE = Session.AccessType.APP_FOLDER;
 
 
     String errorMessage = null;
 
-    com.dropbox.client2.i metadataCache;
+    DropboxAPI.UploadRequest currentUpload;
 
-    com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> dropboxApi = null;
+    DropboxAPI<AndroidAuthSession> dropboxApi = null;
 
     public DropboxExchanger(Context context) {
         super(context, 1);
@@ -33,20 +40,20 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
      * and "dba" holds the token. Otherwise they hold the OAuth1 key and secret. If neither token
      * exists, nothing is written and old values stay.
      */
-    public final void storeKeys2(com.dropbox.client2.android.a_2 session) {
+    public final void storeKeys2(AndroidAuthSession session) {
         Logger.log(tag + ".storeKeys()");
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        String oauth2AccessToken = session.f();
+        String oauth2AccessToken = session.getOAuth2AccessToken();
 
         if (oauth2AccessToken != null) {
         	prefs.edit().putString("dbb", "oauth2:").putString("dba", oauth2AccessToken).commit();
         }
         else {
-        	com.dropbox.client2.c.k oauth1AccessToken = session.e();
+        	AccessTokenPair oauth1AccessToken = session.getAccessTokenPair();
         	if (oauth1AccessToken != null) {
-        		prefs.edit().putString("dbb", oauth1AccessToken.a).putString("dba", oauth1AccessToken.b).commit();
+        		prefs.edit().putString("dbb", oauth1AccessToken.key).putString("dba", oauth1AccessToken.secret).commit();
         	}
         }
     }
@@ -54,17 +61,17 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
      * Walks the tree recursively and appends file paths to getFileList(). Deleted entries are
      * skipped. A missing path (404) returns without error; any other error is rethrown.
      */
-    protected final void readDir3(String dirPath) throws com.dropbox.client2.a.a_2 {
+    protected final void readDir3(String dirPath) throws DropboxException {
         Logger.log(tag + ".doInBackground() reading dir " + dirPath);
 
-        com.dropbox.client2.f metadata;
+        DropboxAPI.Entry metadata;
         try {
             // The first call with limit 1 and no children only decides whether the path is
             // deleted, a file or a directory.
-            metadata = dropboxApi.a(dirPath, 1, false);
-        } catch (com.dropbox.client2.a.h e) {
+            metadata = dropboxApi.metadata(dirPath, 1, false);
+        } catch (DropboxServerException e) {
             Logger.logException(e);
-            if (e.b == 404) {
+            if (e.error == 404) {
                 Logger.log(tag + ".doInBackground().readDir() '" + dirPath + "' not found");
                 return;
             }
@@ -72,32 +79,32 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
             throw e;
         }
 
-        if (metadata.m) {
+        if (metadata.isDeleted) {
             Logger.log(tag + ".doInBackground().readDir() '" + dirPath + "' is deleted");
         }
         else {
-            if (!metadata.d) {
+            if (!metadata.isDir) {
                 Logger.log(tag + ".doInBackground().readDir() '" + dirPath + "' is a file");
-                getFileList().add(metadata.g);
+                getFileList().add(metadata.path);
             }
             else {
                 // Up to 1000 children are listed per directory. Each subdirectory costs another
                 // pair of calls when recursing.
-                metadata = dropboxApi.a(dirPath, 1000, true);
-                if (metadata.n.size() == 0) {
+                metadata = dropboxApi.metadata(dirPath, 1000, true);
+                if (metadata.contents.size() == 0) {
                     Logger.log(tag + ".doInBackground().readDir() No dir exists '" + dirPath + "' or is empty");
                 }
                 else {
-                    for (com.dropbox.client2.f child : metadata.n) {
-                        if (child.m) { continue; }
+                    for (DropboxAPI.Entry child : metadata.contents) {
+                        if (child.isDeleted) { continue; }
 
-                        if (child.d) {
+                        if (child.isDir) {
                             // The recursion depth follows the remote directory depth.
-                            readDir3(child.g);
+                            readDir3(child.path);
                         }
                         else {
-                            getFileList().add(child.g);
-                            Logger.log(tag + ".doInBackground().readDir() adding file " + child.g);
+                            getFileList().add(child.path);
+                            Logger.log(tag + ".doInBackground().readDir() adding file " + child.path);
                         }
                     }
                 }
@@ -133,18 +140,18 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
         // Once an API object exists, it is reused without checking the link again.
         if (dropboxApi != null) { return true; }
 
-        dropboxApi = new com.dropbox.client2.a_2<com.dropbox.client2.android.a_2>(buildSession2());
-        if (!dropboxApi.a().i()) {
+        dropboxApi = new DropboxAPI<AndroidAuthSession>(buildSession2());
+        if (!dropboxApi.getSession().isLinked()) {
             Logger.log(tag + ".initAndCheckConnection() !isLinked()");
 
-            com.dropbox.client2.android.a_2 session = dropboxApi.a();
+            AndroidAuthSession session = dropboxApi.getSession();
 
             // If we're returning here from the 'Link' activity, try to
             // see if we've authenticated successfully.
 
-            if (com.dropbox.client2.android.a_2.a()) {
+            if (AndroidAuthSession.authenticationSuccessful()) {
                 try {
-                    session.b();
+                    session.finishAuthentication();
                     storeKeys2(session);
                     Logger.log(tag + ".initAndCheckConnection() Dropbox authenticated");
 
@@ -176,14 +183,14 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
 
     @Override
     public final boolean isConnected() {
-        return buildSession2().i();
+        return buildSession2().isLinked();
     }
 
-	public final com.dropbox.client2.android.a_2 buildSession2() {
+	public final AndroidAuthSession buildSession2() {
         Logger.log(tag + ".buildSession()");
-        com.dropbox.client2.c.l appKeys = new com.dropbox.client2.c.l("YOUR_APP_KEY", "YOUR_APP_SECRET");
+        AppKeyPair appKeys = new AppKeyPair("YOUR_APP_KEY", "YOUR_APP_SECRET");
 
-        com.dropbox.client2.android.a_2 session = new com.dropbox.client2.android.a_2(appKeys);
+        AndroidAuthSession session = new AndroidAuthSession(appKeys);
 
         Logger.log(tag + ".loadAuth()");
 
@@ -195,11 +202,11 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
         if (backToken != null && backSecret != null && backToken.length() != 0 && backSecret.length() != 0) {
         	// The "oauth2:" marker written by storeKeys2 tells the two token kinds apart.
         	if (backToken.equals("oauth2:")) {
-        		session.a(backSecret);
+        		session.setOAuth2AccessToken(backSecret);
         	}
         	else {
-	        	com.dropbox.client2.c.k accessToken = new com.dropbox.client2.c.k(backToken, backSecret);
-	            session.a(accessToken);
+	        	AccessTokenPair accessToken = new AccessTokenPair(backToken, backSecret);
+	            session.setAccessTokenPair(accessToken);
         	}
         }
 

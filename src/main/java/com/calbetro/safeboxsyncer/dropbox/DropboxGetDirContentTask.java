@@ -3,6 +3,13 @@ package com.calbetro.safeboxsyncer.dropbox;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxIOException;
+import com.dropbox.client2.exception.DropboxParseException;
+import com.dropbox.client2.exception.DropboxPartialFileException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
 import com.calbetro.ui.dialog.ProgressDialog;
 import com.calbetro.safeboxsyncer.R;
 import com.calbetro.safeboxsyncer.utils.Logger;
@@ -18,12 +25,12 @@ public final class DropboxGetDirContentTask extends AsyncTask {
 	private DirContentListener listener = null;
 	private ArrayList<String> files = null;
 	private Context context;
-	private final com.dropbox.client2.a_2<?> client;
+	private final DropboxAPI<?> client;
 	private String path;
 	private ProgressDialog progressDialog;
 	private String errorMsg; // error while async task is running
 
-	public DropboxGetDirContentTask(Context context, com.dropbox.client2.a_2<?> client, String path, DirContentListener listener) {
+	public DropboxGetDirContentTask(Context context, DropboxAPI<?> client, String path, DirContentListener listener) {
 		super();
 		Logger.log(logTag + ".SafeboxDropboxGetDBAsyncTask()");
 		this.context = context;
@@ -82,32 +89,32 @@ public final class DropboxGetDirContentTask extends AsyncTask {
             // A missing path counts as success with an empty list, because readDir returns quietly
             // on 404.
             return 200;
-        } catch (com.dropbox.client2.a.j e) {
+        } catch (DropboxUnlinkedException e) {
             Logger.log(e);
             errorMsg = "Session wasn't properly authenticated or user unlinked";
         }
-        catch (com.dropbox.client2.a.e e) {
+        catch (DropboxPartialFileException e) {
             Logger.log(e);
             errorMsg = "Download canceled";
         }
-        catch (com.dropbox.client2.a.h e) {
+        catch (DropboxServerException e) {
             Logger.log(e); // Server responded with an error code
-            if (e.b != 304
-            &&  e.b != 401
-            &&  e.b != 403
-            &&  e.b != 404
-            &&  e.b != 406
-            &&  e.b != 415) { }
-            errorMsg = e.a.b;
+            if (e.error != 304
+            &&  e.error != 401
+            &&  e.error != 403
+            &&  e.error != 404
+            &&  e.error != 406
+            &&  e.error != 415) { }
+            errorMsg = e.body.userError;
             if (errorMsg==null)
-                errorMsg = e.a.a + "("+e.b+")";
-        } catch (com.dropbox.client2.a.b e) {
+                errorMsg = e.body.error + "("+e.error+")";
+        } catch (DropboxIOException e) {
             Logger.log(e);
             errorMsg = "Network error. Try again.";
-        } catch (com.dropbox.client2.a.d e) {
+        } catch (DropboxParseException e) {
             Logger.log(e);
             errorMsg = "Dropbox error. Try again.";
-        } catch (com.dropbox.client2.a.a_2 e) {
+        } catch (DropboxException e) {
             Logger.log(e);
             errorMsg = "Unknown error. Try again.";
         }
@@ -119,47 +126,47 @@ public final class DropboxGetDirContentTask extends AsyncTask {
     }
 
 	private void readDir(String path)
-	throws com.dropbox.client2.a.a_2 {
+	throws DropboxException {
 		Logger.log(logTag + ".doInBackground() reading dir " + path);
-		com.dropbox.client2.f metaEntry;
+		DropboxAPI.Entry metaEntry;
 		try {
 			// Fetches the entry itself first, to tell a file, a deleted entry and a directory
 			// apart before listing.
-			metaEntry = client.a(path, 1, false);
+			metaEntry = client.metadata(path, 1, false);
 		}
-		catch (com.dropbox.client2.a.h e) {
+		catch (DropboxServerException e) {
 			// Only a 404 is absorbed here. Any other server error is rethrown to the caller.
-			if (e.b == 404) {
+			if (e.error == 404) {
 				Logger.log(e);
 				Logger.log(logTag + ".doInBackground().readDir() '" + path + "' not found");
 				return;
 			} else
 				throw e;
 		}
-		if (metaEntry.m) {
+		if (metaEntry.isDeleted) {
 			Logger.log(logTag + ".doInBackground().readDir() '" + path + "' is deleted");
 			return;
 		}
-		if (!metaEntry.d) {
+		if (!metaEntry.isDir) {
 			Logger.log(logTag + ".doInBackground().readDir() '" + path + "' is a file");
-			files.add(metaEntry.g);
+			files.add(metaEntry.path);
 			return;
 		}
 
 		// Lists at most 1000 children in a single call.
-		com.dropbox.client2.f metaDirEntry = client.a(path, 1000, true);
-		if (metaDirEntry.n.size() == 0) {
+		DropboxAPI.Entry metaDirEntry = client.metadata(path, 1000, true);
+		if (metaDirEntry.contents.size() == 0) {
 			Logger.log(logTag + ".doInBackground().readDir() No dir exists '" + path + "' or is empty");
 		} else {
-			for (com.dropbox.client2.f e : metaDirEntry.n) {
-				if (e.m)
+			for (DropboxAPI.Entry e : metaDirEntry.contents) {
+				if (e.isDeleted)
 					continue;
 
-				if (e.d)
-					readDir(e.g);
+				if (e.isDir)
+					readDir(e.path);
 				else {
-					files.add(e.g);
-					Logger.log(logTag + ".doInBackground().readDir() adding file " + e.g);
+					files.add(e.path);
+					Logger.log(logTag + ".doInBackground().readDir() adding file " + e.path);
 				}
 			}
 		}

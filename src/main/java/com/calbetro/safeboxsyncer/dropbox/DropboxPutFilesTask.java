@@ -4,6 +4,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxIOException;
+import com.dropbox.client2.exception.DropboxParseException;
+import com.dropbox.client2.exception.DropboxPartialFileException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
 import com.calbetro.safeboxsyncer.R;
 import com.calbetro.safeboxsyncer.SafeboxDropboxActivity;
 import com.calbetro.safeboxsyncer.utils.Logger;
@@ -26,14 +33,14 @@ public final class DropboxPutFilesTask extends AsyncTask {
 	private ArrayList<String> downloadList;
 	private PutFilesListener listener;
 	private Context context;
-	private final com.dropbox.client2.a_2<?> client;
+	private final DropboxAPI<?> client;
 	private int doneCount;
 	private int totalCount;
 	private int titleRes;
 	private String errorMsg; // error while async task is running
-	private com.dropbox.client2.i currentUpload;
+	private DropboxAPI.UploadRequest currentUpload;
 
-	public DropboxPutFilesTask(Context context, com.dropbox.client2.a_2<?> client, ArrayList<String> deleteList,
+	public DropboxPutFilesTask(Context context, DropboxAPI<?> client, ArrayList<String> deleteList,
 							   ArrayList<String> uploadList, ArrayList<String> downloadList, PutFilesListener listener) {
 		super();
 		// Entry formats: deletions are plain remote paths, uploads are "source_dir;dest_file",
@@ -134,7 +141,7 @@ public final class DropboxPutFilesTask extends AsyncTask {
 					Logger.log(logTag + ".doInBackground() removing " + fileToRemove);
 
 					publishProgress(new String[] { new File(fileToRemove).getName(), "0" });
-					client.a(fileToRemove);
+					client.delete(fileToRemove);
 					// The counter advances only after the item's call returns, so a throw leaves
 					// it at the items that finished.
 					doneCount++;
@@ -154,12 +161,12 @@ public final class DropboxPutFilesTask extends AsyncTask {
 					Logger.log(logTag + ".doInBackground() uploading " + toUpload.getName());
 					FileInputStream fis = new FileInputStream(toUpload);
 					try {
-						currentUpload = client.a(dest[1], fis,
+						currentUpload = client.putFileOverwriteRequest(dest[1], fis,
 								toUpload.length(), new PutFilesUploadListener(this, toUpload));
 						// A null request skips the progress reports but the file still counts as done.
 						if(currentUpload!=null) {
 							publishProgress(new String[] { toUpload.getName(), "0" });
-							currentUpload.a();	// wait for upload to finish
+							currentUpload.upload();	// wait for upload to finish
 							publishProgress(new String[] { toUpload.getName(), "100" });
 						}
 					} finally {
@@ -186,8 +193,8 @@ public final class DropboxPutFilesTask extends AsyncTask {
 					File partFile = new File(toDownload.getPath() + ".part");
 					FileOutputStream fos = new FileOutputStream(partFile);
 					try {
-						client.a(dest[1], fos, new PutFilesDownloadListener(this, toDownload));
-					} catch (com.dropbox.client2.a.a_2 e) {
+						client.getFile(dest[1], fos, new PutFilesDownloadListener(this, toDownload));
+					} catch (DropboxException e) {
 						partFile.delete();
 						throw e;
 					} finally {
@@ -200,31 +207,31 @@ public final class DropboxPutFilesTask extends AsyncTask {
 			}
 
 			return 200;
-		} catch (com.dropbox.client2.a.j e) {
+		} catch (DropboxUnlinkedException e) {
 			Logger.log(e);
 			errorMsg = "Session wasn't properly authenticated or user unlinked";
-		} catch (com.dropbox.client2.a.e e) {
+		} catch (DropboxPartialFileException e) {
 			Logger.log(e);
 			errorMsg = "Download canceled";
-		} catch (com.dropbox.client2.a.h e) {
+		} catch (DropboxServerException e) {
 			Logger.log(e);// Server responded with an error code
-			if (e.b != 304
-			&&  e.b != 401
-			&&  e.b != 403
-			&&  e.b != 404
-			&&  e.b != 406
-			&&  e.b != 415) { }
+			if (e.error != 304
+			&&  e.error != 401
+			&&  e.error != 403
+			&&  e.error != 404
+			&&  e.error != 406
+			&&  e.error != 415) { }
 
-			errorMsg = e.a.b;
+			errorMsg = e.body.userError;
 			if (errorMsg==null)
-				errorMsg = e.a.a + "("+e.b+")";
-		} catch (com.dropbox.client2.a.b e) {
+				errorMsg = e.body.error + "("+e.error+")";
+		} catch (DropboxIOException e) {
 			Logger.log(e);
 			errorMsg = "Network error. Try again.";
-		} catch (com.dropbox.client2.a.d e) {
+		} catch (DropboxParseException e) {
 			Logger.log(e);
 			errorMsg = "Dropbox error. Try again.";
-		} catch (com.dropbox.client2.a.a_2 e) {
+		} catch (DropboxException e) {
 			Logger.log(e);
 			errorMsg = "Unknown error. Try again.";
 		} catch (FileNotFoundException e) {

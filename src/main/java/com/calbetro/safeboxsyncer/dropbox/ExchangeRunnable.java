@@ -1,5 +1,11 @@
 package com.calbetro.safeboxsyncer.dropbox;
 
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxIOException;
+import com.dropbox.client2.exception.DropboxParseException;
+import com.dropbox.client2.exception.DropboxPartialFileException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
 import com.calbetro.safeboxsyncer.utils.Logger;
 
 /**
@@ -27,17 +33,17 @@ final class ExchangeRunnable implements Runnable {
 	        exchanger.sendResult(200, exchanger.getFileList().toArray(new String[exchanger.getFileList().size()]));
 	        // This return skips the 500 result below. The finally block still runs endTask.
 	        return;
-	    } catch (com.dropbox.client2.a.j e) {
+	    } catch (DropboxUnlinkedException e) {
 	        Logger.logException(e);
 	        exchanger.errorMessage = "Session wasn't properly authenticated or user unlinked";
-	    } catch (com.dropbox.client2.a.e e) {
+	    } catch (DropboxPartialFileException e) {
 	        Logger.logException(e);
 	        exchanger.errorMessage = "Download canceled";
-	    } catch (com.dropbox.client2.a.h e) {
+	    } catch (DropboxServerException e) {
 	        Logger.logException(e);
 	        // Every listed status falls through to the same handling. None of them changes the
 	        // message.
-	        switch (e.b) {
+	        switch (e.error) {
 	        case 304:
 	            break;
 	        case 401:
@@ -54,17 +60,17 @@ final class ExchangeRunnable implements Runnable {
 	        }
 
 	        // prefer the server's message, else fall back to the error name and status code
-	        exchanger.errorMessage = e.a.b;
+	        exchanger.errorMessage = e.body.userError;
 	        if (exchanger.errorMessage == null) {
-	        	exchanger.errorMessage = e.a.a + "(" + e.b+ ")";
+	        	exchanger.errorMessage = e.body.error + "(" + e.error+ ")";
 	        }
-	    } catch (com.dropbox.client2.a.b e) {
+	    } catch (DropboxIOException e) {
 	        Logger.logException(e);
 	        exchanger.errorMessage = "Network error. Try again.";
-	    } catch (com.dropbox.client2.a.d e) {
+	    } catch (DropboxParseException e) {
 	        Logger.logException(e);
 	        exchanger.errorMessage = "Dropbox error. Try again.";
-	    } catch (com.dropbox.client2.a.a_2 e) {
+	    } catch (DropboxException e) {
 	        Logger.logException(e);
 	        exchanger.errorMessage = "Unknown error. Try again.";
 	    } finally {

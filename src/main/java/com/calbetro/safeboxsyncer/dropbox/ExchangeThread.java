@@ -1,5 +1,11 @@
 package com.calbetro.safeboxsyncer.dropbox;
 
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxIOException;
+import com.dropbox.client2.exception.DropboxParseException;
+import com.dropbox.client2.exception.DropboxPartialFileException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
 import com.calbetro.safeboxsyncer.R;
 import com.calbetro.safeboxsyncer.utils.Logger;
 
@@ -38,7 +44,7 @@ final class ExchangeThread implements Runnable {
 								session.getTotalCount(), session.getDoneCount());
 						// The item is counted only after the call returns, so a throw leaves the
 						// done count at the items that finished.
-						session.dropboxApi.a(fileToRemove);
+						session.dropboxApi.delete(fileToRemove);
 						session.advanceItem();
 					}
 				}
@@ -57,16 +63,16 @@ final class ExchangeThread implements Runnable {
 						try {
 							// The returned request is kept on the session. When it is null, no
 							// progress is shown for the file, but the file is still counted as done.
-							session.metadataCache = session.dropboxApi.a(dest[1], fis,
+							session.currentUpload = session.dropboxApi.putFileOverwriteRequest(dest[1], fis,
 									toUpload.length(), new ExchangeUploadListener(this, toUpload));
-							if(session.metadataCache != null) {
+							if(session.currentUpload != null) {
 								session.showProgress(
 										session.getContext().getString(R.string.upload_in_progress),
 										toUpload.getName(), 0, 100,
 										session.getTotalCount(), session.getDoneCount());
 								// Blocks until the upload completes, so the 100% report and the count
 								// come only after the transfer.
-								session.metadataCache.a();	// wait for upload to finish
+								session.currentUpload.upload();	// wait for upload to finish
 								session.showProgress(
 										session.getContext().getString(R.string.upload_in_progress),
 										toUpload.getName(), 100, 100,
@@ -97,8 +103,8 @@ final class ExchangeThread implements Runnable {
 						File partFile = new File(toDownload.getPath() + ".part");
 						FileOutputStream fos = new FileOutputStream(partFile);
 						try {
-							session.dropboxApi.a(dest[1], fos, new ExchangeDownloadListener(this, toDownload));
-						} catch (com.dropbox.client2.a.a_2 e) {
+							session.dropboxApi.getFile(dest[1], fos, new ExchangeDownloadListener(this, toDownload));
+						} catch (DropboxException e) {
 							partFile.delete();
 							throw e;
 						} finally {
@@ -117,32 +123,32 @@ final class ExchangeThread implements Runnable {
 				session.endTask();
 			}
 			return;
-		} catch (com.dropbox.client2.a.j e) {
+		} catch (DropboxUnlinkedException e) {
 			Logger.log(e);
 			session.errorMessage = "Session wasn't properly authenticated or user unlinked";
-		} catch (com.dropbox.client2.a.e e) {
+		} catch (DropboxPartialFileException e) {
 			Logger.log(e);
 			session.errorMessage = "Download canceled";
-		} catch (com.dropbox.client2.a.h e) {
+		} catch (DropboxServerException e) {
 			Logger.log(e);
 			// Server responded with an error code
-			if (e.b != 304
-			&&  e.b != 401
-			&&  e.b != 403
-			&&  e.b != 404
-			&&  e.b != 406
-			&&  e.b != 415) {	}
+			if (e.error != 304
+			&&  e.error != 401
+			&&  e.error != 403
+			&&  e.error != 404
+			&&  e.error != 406
+			&&  e.error != 415) {	}
 
-			session.errorMessage = e.a.b;
+			session.errorMessage = e.body.userError;
 			if (session.errorMessage==null)
-				session.errorMessage = e.a.a + "(" + e.b + ")";
-		} catch (com.dropbox.client2.a.b e) {
+				session.errorMessage = e.body.error + "(" + e.error + ")";
+		} catch (DropboxIOException e) {
 			Logger.log(e);
 			session.errorMessage = "Network error. Try again.";
-		} catch (com.dropbox.client2.a.d e) {
+		} catch (DropboxParseException e) {
 			Logger.log(e);
 			session.errorMessage = "Dropbox error. Try again.";
-		} catch (com.dropbox.client2.a.a_2 e) {
+		} catch (DropboxException e) {
 			Logger.log(e);
 			session.errorMessage = "Unknown error. Try again.";
 		} catch (FileNotFoundException e) {

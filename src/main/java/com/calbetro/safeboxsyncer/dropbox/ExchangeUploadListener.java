@@ -1,5 +1,6 @@
 package com.calbetro.safeboxsyncer.dropbox;
 
+import com.dropbox.client2.ProgressListener;
 import com.calbetro.safeboxsyncer.R;
 
 import java.io.File;
@@ -8,7 +9,7 @@ import java.io.File;
  * Forwards byte progress for one upload to the session's progress display, together with the
  * overall item counts.
  */
-final class ExchangeUploadListener extends com.dropbox.client2.j {
+final class ExchangeUploadListener extends ProgressListener {
 	private final File file;
 	final ExchangeThread exchangeThread;
 
@@ -18,7 +19,7 @@ final class ExchangeUploadListener extends com.dropbox.client2.j {
 	}
 
 	@Override
-	public final void a(long bytesWritten, long totalBytes) {
+	public final void onProgress(long bytesWritten, long totalBytes) {
 		exchangeThread.session.showProgress(
 				exchangeThread.session.getContext().getString(R.string.upload_in_progress),
 				file.getName(), bytesWritten, totalBytes,

@@ -18,7 +18,7 @@ final class LinkButtonListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		Haptics.vibrate2(activity.context);
-		if (!activity.dropboxApi.a().i()) {
+		if (!activity.dropboxApi.getSession().isLinked()) {
 			Logger.log("SafeboxAuthDropboxActivity.showLinking()");
 		    // All buttons are hidden while linking to block repeated taps. onResume restores them
 		    // when the login returns.
@@ -27,7 +27,7 @@ final class LinkButtonListener implements View.OnClickListener {
 		    activity.okButton.setVisibility(View.GONE);
 		    activity.connectStatus.setText(R.string.dropbox_linking);
 		    activity.progress.setVisibility(View.VISIBLE);
-		    activity.dropboxApi.a().a(activity.context);
+		    activity.dropboxApi.getSession().startOAuth2Authentication(activity.context);
 		}
 	}
 }

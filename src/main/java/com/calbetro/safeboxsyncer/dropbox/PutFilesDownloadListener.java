@@ -1,11 +1,12 @@
 package com.calbetro.safeboxsyncer.dropbox;
 
 import java.io.File;
+import com.dropbox.client2.ProgressListener;
 
 /**
  * Turns byte counts into an integer percent for the task's progress bar.
  */
-final class PutFilesDownloadListener extends com.dropbox.client2.j {
+final class PutFilesDownloadListener extends ProgressListener {
 	private final File file;
 	final DropboxPutFilesTask task;
 
@@ -15,7 +16,7 @@ final class PutFilesDownloadListener extends com.dropbox.client2.j {
 	}
 
 	@Override
-	public final void a(long bytesWritten, long totalBytes) {
+	public final void onProgress(long bytesWritten, long totalBytes) {
 		task.postProgress(new String[] {file.getName(),
 				String.valueOf((int) ( (float) bytesWritten / totalBytes * 100 )) });
 	}

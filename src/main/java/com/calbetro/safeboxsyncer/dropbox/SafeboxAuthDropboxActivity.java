@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
 import com.calbetro.feedback.ErrorToast;
 import com.calbetro.safeboxsyncer.R;
 import com.calbetro.safeboxsyncer.utils.Logger;
@@ -43,7 +45,7 @@ public class SafeboxAuthDropboxActivity extends Activity {
      */
     Boolean currentlyLinked = null;
 
-	com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> dropboxApi;
+	DropboxAPI<AndroidAuthSession> dropboxApi;
 
 	Context context;
 	
@@ -104,7 +106,7 @@ public class SafeboxAuthDropboxActivity extends Activity {
 
             // The session is built from any keys stored in preferences, so a linked account shows
             // as linked in onResume without a new login.
-            dropboxApi = new com.dropbox.client2.a_2<com.dropbox.client2.android.a_2>(exchanger.buildSession2());
+            dropboxApi = new DropboxAPI<AndroidAuthSession>(exchanger.buildSession2());
         }
     }
     
@@ -126,17 +128,17 @@ public class SafeboxAuthDropboxActivity extends Activity {
 
         // onResume also runs when control returns from the external Dropbox login, so this is
         // where a fresh login is picked up and stored.
-        if (!dropboxApi.a().i()) {
+        if (!dropboxApi.getSession().isLinked()) {
             Logger.log("SafeboxAuthDropboxActivity.onResume() !isLinked()");
             // We don't have an access token, so we need to authenticate.
 
             // If we're returning here from the 'Link' activity, try to
             // see if we've authenticated successfully.
 
-            com.dropbox.client2.android.a_2 session = dropboxApi.a();
-            if (com.dropbox.client2.android.a_2.a()) {
+            AndroidAuthSession session = dropboxApi.getSession();
+            if (AndroidAuthSession.authenticationSuccessful()) {
                 try {
-                    session.b();
+                    session.finishAuthentication();
                     // Keys are persisted before the UI changes, so later sessions built by
                     // buildSession2 start linked.
                     exchanger.storeKeys2(session);

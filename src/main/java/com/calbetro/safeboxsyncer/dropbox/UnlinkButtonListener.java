@@ -14,7 +14,7 @@ final class UnlinkButtonListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		Haptics.vibrate2(activity.context);
 		// The stored keys are cleared as well, so the next buildSession2 starts unlinked.
-		activity.dropboxApi.a().c();
+		activity.dropboxApi.getSession().unlink();
 	    activity.exchanger.clearKeys2();
 	    // Updates currentlyLinked, so closing afterwards reports a change if the screen was
 	    // entered linked.
