@@ -8,7 +8,7 @@ public final class Haptics
 	/**
 	 * Short 40 ms pulse; needs the vibrate permission and a device with a vibrator.
 	 */
-	public static void vibrate2(Context context)
+	public static void vibrate(Context context)
 	{
 		((Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(40);
 	}

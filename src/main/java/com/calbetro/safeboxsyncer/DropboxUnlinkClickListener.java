@@ -21,7 +21,7 @@ final class DropboxUnlinkClickListener implements View.OnClickListener {
 		// The session is unlinked before the stored keys are cleared, so the view is only reset
 		// once both are gone.
 		activity.dropboxApi.getSession().unlink();
-		activity.exchanger.clearKeys2();
+		activity.exchanger.clearKeys();
 		activity.showNotLinked();
 	}
 }

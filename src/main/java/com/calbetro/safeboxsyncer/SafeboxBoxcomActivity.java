@@ -145,11 +145,11 @@ public class SafeboxBoxcomActivity extends Activity
                 }
                 else 
                 {
-               	 	BoxAndroidOAuthData oAuthData2 = data.getParcelableExtra("boxAndroidClient_oauth");
+               	 	BoxAndroidOAuthData oAuthData = data.getParcelableExtra("boxAndroidClient_oauth");
                	 	// The client is authenticated before the token is saved, so onResume finds
                	 	// both the token and an authenticated client afterwards.
-               	 	client.authenticate(oAuthData2);
-               	 	provider.saveAuthToken(oAuthData2);
+               	 	client.authenticate(oAuthData);
+               	 	provider.saveAuthToken(oAuthData);
                }
            }
            break;

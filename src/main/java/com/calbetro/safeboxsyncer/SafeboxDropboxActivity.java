@@ -188,7 +188,7 @@ public class SafeboxDropboxActivity extends Activity
        	linkButton.setOnClickListener(new DropboxLinkClickListener(this));
        	// The session is built from stored keys, so a previously linked account is linked already
        	// when onResume runs.
-       	dropboxApi = new DropboxAPI<AndroidAuthSession>(exchanger.buildSession2()); 
+       	dropboxApi = new DropboxAPI<AndroidAuthSession>(exchanger.buildSession()); 
        }
    }
    
@@ -213,7 +213,7 @@ public class SafeboxDropboxActivity extends Activity
 	    	    			session.finishAuthentication();
 			    	        // Keys are stored right after finishing authentication so that the
 			    	        // next onCreate builds an already linked session.
-			    	        exchanger.storeKeys2(session);
+			    	        exchanger.storeKeys(session);
 			    	    	Logger.log("SafeboxDropboxActivity.onResume() DropBox authenticated");
 			    	    	showLinked();
 			    	    	// After a fresh link the requested action runs at once, as it does for

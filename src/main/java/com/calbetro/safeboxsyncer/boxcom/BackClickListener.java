@@ -17,7 +17,7 @@ final class BackClickListener implements View.OnClickListener
 	public final void onClick( View v )
 	{
 		// Behaves as the system back key, so a changed link state is reported to the caller too.
-		Haptics.vibrate2( activity.context );
+		Haptics.vibrate( activity.context );
 		activity.onBackPressed();
 	}
 }

@@ -18,7 +18,7 @@ final class LinkClickListener implements View.OnClickListener
 	@Override
 	public final void onClick( View v )
 	{
-		Haptics.vibrate2( activity.context );
+		Haptics.vibrate( activity.context );
 
 		activity.showLinking();
 		// Result arrives in onActivityResult with request code 0; the client values must match

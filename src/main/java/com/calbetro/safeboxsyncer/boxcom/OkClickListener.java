@@ -17,7 +17,7 @@ final class OkClickListener implements View.OnClickListener
 	@Override
 	public final void onClick( View v )
 	{
-		Haptics.vibrate2( activity.context );
+		Haptics.vibrate( activity.context );
 		// Reports RESULT_OK only if linking was changed during this visit.
 		if ( activity.wasLinked != activity.isLinked ) {
 			activity.setResult( Activity.RESULT_OK );

@@ -157,9 +157,9 @@ public class SafeboxAuthBoxcomActivity extends Activity {
 		showLinking();
 		// check for a saved token
 
-		BoxOAuthToken authToken2 = tokenStore.getAuthToken();
+		BoxOAuthToken authToken = tokenStore.getAuthToken();
 
-		if (authToken2 == null) {
+		if (authToken == null) {
 			Logger.log("SafeboxAuthBoxcomActivity.onResume() authToken=null");
 			showNotLinked();
 		} else {

@@ -16,7 +16,7 @@ final class UnlinkClickListener implements View.OnClickListener
 	@Override
 	public final void onClick( View v )
 	{
-		Haptics.vibrate2( activity.context );
+		Haptics.vibrate( activity.context );
 
 		// Only the stored token is removed; the in-memory client stays authenticated until the
 		// activity is recreated.

@@ -15,7 +15,7 @@ final class BackButtonListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		Haptics.vibrate2(activity.context);
+		Haptics.vibrate(activity.context);
 		activity.onBackPressed();
 	}
 }

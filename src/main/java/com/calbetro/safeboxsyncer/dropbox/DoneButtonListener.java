@@ -17,7 +17,7 @@ final class DoneButtonListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		Haptics.vibrate2(activity.context);
+		Haptics.vibrate(activity.context);
         if (activity.wasLinked != null && !activity.wasLinked.equals(activity.currentlyLinked)) {
         	activity.setResult(Activity.RESULT_OK);
         }

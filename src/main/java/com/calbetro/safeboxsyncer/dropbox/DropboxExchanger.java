@@ -40,7 +40,7 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
      * and "dba" holds the token. Otherwise they hold the OAuth1 key and secret. If neither token
      * exists, nothing is written and old values stay.
      */
-    public final void storeKeys2(AndroidAuthSession session) {
+    public final void storeKeys(AndroidAuthSession session) {
         Logger.log(tag + ".storeKeys()");
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -61,7 +61,7 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
      * Walks the tree recursively and appends file paths to getFileList(). Deleted entries are
      * skipped. A missing path (404) returns without error; any other error is rethrown.
      */
-    protected final void readDir3(String dirPath) throws DropboxException {
+    protected final void readDir(String dirPath) throws DropboxException {
         Logger.log(tag + ".doInBackground() reading dir " + dirPath);
 
         DropboxAPI.Entry metadata;
@@ -100,7 +100,7 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
 
                         if (child.isDir) {
                             // The recursion depth follows the remote directory depth.
-                            readDir3(child.path);
+                            readDir(child.path);
                         }
                         else {
                             getFileList().add(child.path);
@@ -140,7 +140,7 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
         // Once an API object exists, it is reused without checking the link again.
         if (dropboxApi != null) { return true; }
 
-        dropboxApi = new DropboxAPI<AndroidAuthSession>(buildSession2());
+        dropboxApi = new DropboxAPI<AndroidAuthSession>(buildSession());
         if (!dropboxApi.getSession().isLinked()) {
             Logger.log(tag + ".initAndCheckConnection() !isLinked()");
 
@@ -152,7 +152,7 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
             if (AndroidAuthSession.authenticationSuccessful()) {
                 try {
                     session.finishAuthentication();
-                    storeKeys2(session);
+                    storeKeys(session);
                     Logger.log(tag + ".initAndCheckConnection() Dropbox authenticated");
 
                     // Returns true after authenticating, so callers go on to start their threads
@@ -183,10 +183,10 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
 
     @Override
     public final boolean isConnected() {
-        return buildSession2().isLinked();
+        return buildSession().isLinked();
     }
 
-	public final AndroidAuthSession buildSession2() {
+	public final AndroidAuthSession buildSession() {
         Logger.log(tag + ".buildSession()");
         AppKeyPair appKeys = new AppKeyPair("YOUR_APP_KEY", "YOUR_APP_SECRET");
 
@@ -200,7 +200,7 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
         // The stored keys are applied only when both are present and non-empty. Otherwise the
         // session is returned unlinked.
         if (backToken != null && backSecret != null && backToken.length() != 0 && backSecret.length() != 0) {
-        	// The "oauth2:" marker written by storeKeys2 tells the two token kinds apart.
+        	// The "oauth2:" marker written by storeKeys tells the two token kinds apart.
         	if (backToken.equals("oauth2:")) {
         		session.setOAuth2AccessToken(backSecret);
         	}
@@ -213,10 +213,10 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
         return session;
     }
 	/**
-	 * Removes both token keys in one commit, so buildSession2 afterwards yields an unlinked
+	 * Removes both token keys in one commit, so buildSession afterwards yields an unlinked
 	 * session.
 	 */
-	public final void clearKeys2() {
+	public final void clearKeys() {
         Logger.log(tag + ".clearKeys()");
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());

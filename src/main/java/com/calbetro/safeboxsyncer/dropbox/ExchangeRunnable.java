@@ -9,7 +9,7 @@ import com.dropbox.client2.exception.DropboxUnlinkedException;
 import com.calbetro.safeboxsyncer.utils.Logger;
 
 /**
- * Directory listing job for startGetDirContents3. It sends exactly one result: 200 with the file
+ * Directory listing job for startGetDirContents. It sends exactly one result: 200 with the file
  * paths, or 500 with errorMessage.
  */
 final class ExchangeRunnable implements Runnable {
@@ -28,7 +28,7 @@ final class ExchangeRunnable implements Runnable {
 	        // The list is shared with the exchanger and is cleared so results from an earlier run
 	        // are not repeated.
 	        exchanger.getFileList().clear();
-	        exchanger.readDir3(exchanger.getDirPath());
+	        exchanger.readDir(exchanger.getDirPath());
 	
 	        exchanger.sendResult(200, exchanger.getFileList().toArray(new String[exchanger.getFileList().size()]));
 	        // This return skips the 500 result below. The finally block still runs endTask.

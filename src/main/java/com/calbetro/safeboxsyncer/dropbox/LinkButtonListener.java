@@ -17,7 +17,7 @@ final class LinkButtonListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		Haptics.vibrate2(activity.context);
+		Haptics.vibrate(activity.context);
 		if (!activity.dropboxApi.getSession().isLinked()) {
 			Logger.log("SafeboxAuthDropboxActivity.showLinking()");
 		    // All buttons are hidden while linking to block repeated taps. onResume restores them

@@ -106,7 +106,7 @@ public class SafeboxAuthDropboxActivity extends Activity {
 
             // The session is built from any keys stored in preferences, so a linked account shows
             // as linked in onResume without a new login.
-            dropboxApi = new DropboxAPI<AndroidAuthSession>(exchanger.buildSession2());
+            dropboxApi = new DropboxAPI<AndroidAuthSession>(exchanger.buildSession());
         }
     }
     
@@ -140,8 +140,8 @@ public class SafeboxAuthDropboxActivity extends Activity {
                 try {
                     session.finishAuthentication();
                     // Keys are persisted before the UI changes, so later sessions built by
-                    // buildSession2 start linked.
-                    exchanger.storeKeys2(session);
+                    // buildSession start linked.
+                    exchanger.storeKeys(session);
                     Logger.log("SafeboxAuthDropboxActivity.onResume() DropBox authenticated");
                     showLinked();
                 } catch (IllegalStateException e) {

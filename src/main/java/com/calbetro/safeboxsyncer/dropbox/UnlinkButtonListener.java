@@ -12,10 +12,10 @@ final class UnlinkButtonListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		Haptics.vibrate2(activity.context);
-		// The stored keys are cleared as well, so the next buildSession2 starts unlinked.
+		Haptics.vibrate(activity.context);
+		// The stored keys are cleared as well, so the next buildSession starts unlinked.
 		activity.dropboxApi.getSession().unlink();
-	    activity.exchanger.clearKeys2();
+	    activity.exchanger.clearKeys();
 	    // Updates currentlyLinked, so closing afterwards reports a change if the screen was
 	    // entered linked.
 	    activity.showNotLinked();

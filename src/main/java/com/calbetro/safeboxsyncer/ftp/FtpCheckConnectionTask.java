@@ -74,8 +74,8 @@ public final class FtpCheckConnectionTask extends AsyncTask {
 				if (ftpClient.isConnected()) {
 					ftpClient.disconnect();
 				}
-			} catch (Exception localException1) {
-				Logger.log(localException1);
+			} catch (Exception closeException) {
+				Logger.log(closeException);
 			}
 		}
 		return Integer.valueOf(result);

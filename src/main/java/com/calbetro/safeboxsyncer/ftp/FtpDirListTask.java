@@ -76,8 +76,8 @@ public final class FtpDirListTask extends AsyncTask {
 				if (ftpClient.isConnected()) {
 					ftpClient.disconnect();
 				}
-			} catch (Exception localException1) {
-				Logger.log(localException1);
+			} catch (Exception closeException) {
+				Logger.log(closeException);
 			}
 		}
 		return Integer.valueOf(result);

@@ -13,7 +13,7 @@ final class BackClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        Haptics.vibrate2(activity.context);
+        Haptics.vibrate(activity.context);
         activity.onBackPressed();
     }
 

@@ -40,7 +40,7 @@ public final class GoogleDriveExchange extends BaseProvider {
 		credential = GoogleAccountCredential.usingOAuth2(
         getContext(), Arrays.asList(new String[] { "https://www.googleapis.com/auth/drive" }));
 		
-		// Without a stored token driveService stays null and initAndCheckConnection4 reports 500.
+		// Without a stored token driveService stays null and initAndCheckConnection reports 500.
 		if (!token.equals("")) {
 			driveService = new Drive.Builder(
 					AndroidHttp.newCompatibleTransport(),
@@ -57,7 +57,7 @@ public final class GoogleDriveExchange extends BaseProvider {
    * @return Id of a folder or NULL
    * @throws IOException
    */
-  private String getFolderIdByName2(Drive service, String parentId, String name) throws IOException {
+  private String getFolderIdByName(Drive service, String parentId, String name) throws IOException {
   	Logger.log(tag + ".getFolderIdByName() parentId=" + parentId + " folderName=" + name);
     // The name is put into the query unescaped, so a quote in it breaks the query.
     String query = "title=" + "'" + name + "'" + " and mimeType='application/vnd.google-apps.folder' and trashed=false";
@@ -84,7 +84,7 @@ public final class GoogleDriveExchange extends BaseProvider {
    * @param driveFilesMap folder's tree 
    * @throws IOException
    */
-  private void getDirTree2(Drive service, String folder, Map<String, DriveFileEntry> driveFilesMap) throws IOException {
+  private void getDirTree(Drive service, String folder, Map<String, DriveFileEntry> driveFilesMap) throws IOException {
   	Logger.log(tag + ".getDirTree() parentId=" + folder);
 
     Drive.Files.List request = service.files().list();
@@ -112,7 +112,7 @@ public final class GoogleDriveExchange extends BaseProvider {
         dfe.parentPath = GoogleDriveHelper.getFilePath(driveFilesMap, dfe.id);
         dfe.path = new File(dfe.parentPath, dfe.name).toString();
         // recursive
-        if (dfe.isFolder) getDirTree2(service, dfe.id, driveFilesMap);
+        if (dfe.isFolder) getDirTree(service, dfe.id, driveFilesMap);
       }
 
       request.setPageToken(files.getNextPageToken());
@@ -131,11 +131,11 @@ public final class GoogleDriveExchange extends BaseProvider {
     // get root dir
     String rootId = driveService.about().get().execute().getRootFolderId();
     // get remote dir id by its name
-	  String remoteDirId = getFolderIdByName2(driveService, rootId, "mySafeboxPro");
+	  String remoteDirId = getFolderIdByName(driveService, rootId, "mySafeboxPro");
 	  // A missing remote folder leaves the file list empty rather than failing.
 	  if (remoteDirId != null) {
 			Map<String, DriveFileEntry> driveVauletTree = new HashMap<String, DriveFileEntry>();
-	  	getDirTree2(driveService, remoteDirId, driveVauletTree);
+	  	getDirTree(driveService, remoteDirId, driveVauletTree);
 	  	
 	  	for (Map.Entry<String, DriveFileEntry> entry: driveVauletTree.entrySet()) {
 	  		// Only files are listed, as relative paths under the remote folder.

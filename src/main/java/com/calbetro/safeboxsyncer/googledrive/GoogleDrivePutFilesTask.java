@@ -215,8 +215,8 @@ public final class GoogleDrivePutFilesTask extends AsyncTask<Object, String, Int
 				}
 			}
 
-		} catch (Exception e1) {
-			Logger.logException(e1);
+		} catch (Exception e) {
+			Logger.logException(e);
 			result = 500;
 		}
 		
@@ -235,7 +235,7 @@ public final class GoogleDrivePutFilesTask extends AsyncTask<Object, String, Int
 	}
 
 	@Override
-	protected Integer doInBackground(Object... arg0) {
+	protected Integer doInBackground(Object... params) {
 		return runSync();
 	}
 

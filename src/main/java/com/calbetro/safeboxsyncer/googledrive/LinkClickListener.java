@@ -13,7 +13,7 @@ final class LinkClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        Haptics.vibrate2(activity.context);
+        Haptics.vibrate(activity.context);
         // request code 1 is handled as the account picker result
         activity.startActivityForResult(activity.driveExchange.getAuthorizationIntent(), 1);
     }

@@ -15,7 +15,7 @@ final class OkClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        Haptics.vibrate2(activity.context);
+        Haptics.vibrate(activity.context);
 
         if (activity.initialLinked != activity.currentLinked) {
             activity.setResult(Activity.RESULT_OK);
