@@ -124,13 +124,13 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
         }
     }
     @Override
-    public final void startExchange(List<String> copyToRemote, List<String> deleteRemote, List<String> copyToLocal, com.calbetro.safeboxsyncer.utils.ExchangeListener listener) {
+    public final void startExchange(List<String> deletions, List<String> uploads, List<String> downloads, com.calbetro.safeboxsyncer.utils.ExchangeListener listener) {
         Logger.log(tag + ".startExchange()");
 
         setListener(listener);
 
         if (initAndCheckConnection()) {
-            startExchangeThread(new Thread(new ExchangeThread(this)), copyToRemote, deleteRemote, copyToLocal);
+            startExchangeThread(new Thread(new ExchangeThread(this)), deletions, uploads, downloads);
         }
     }
     @Override

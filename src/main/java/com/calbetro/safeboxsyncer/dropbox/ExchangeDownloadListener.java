@@ -6,7 +6,7 @@ import com.calbetro.safeboxsyncer.R;
 import java.io.File;
 
 /**
- * Forwards byte progress for one download to the session's progress display, together with the
+ * Forwards byte progress for one download to the exchanger's progress display, together with the
  * overall item counts.
  */
 final class ExchangeDownloadListener extends ProgressListener {
@@ -21,9 +21,9 @@ final class ExchangeDownloadListener extends ProgressListener {
 	@Override
 	public final void onProgress(
 			long bytesWritten, long totalBytes) {
-		exchangeThread.session.showProgress(
-				exchangeThread.session.getContext().getString(R.string.download_in_progress),
+		exchangeThread.exchanger.showProgress(
+				exchangeThread.exchanger.getContext().getString(R.string.download_in_progress),
 				file.getName(), bytesWritten, totalBytes,
-				exchangeThread.session.getTotalCount(), exchangeThread.session.getDoneCount());
+				exchangeThread.exchanger.getTotalCount(), exchangeThread.exchanger.getDoneCount());
 	}
 }

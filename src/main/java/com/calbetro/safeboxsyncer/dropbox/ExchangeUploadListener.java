@@ -6,7 +6,7 @@ import com.calbetro.safeboxsyncer.R;
 import java.io.File;
 
 /**
- * Forwards byte progress for one upload to the session's progress display, together with the
+ * Forwards byte progress for one upload to the exchanger's progress display, together with the
  * overall item counts.
  */
 final class ExchangeUploadListener extends ProgressListener {
@@ -20,9 +20,9 @@ final class ExchangeUploadListener extends ProgressListener {
 
 	@Override
 	public final void onProgress(long bytesWritten, long totalBytes) {
-		exchangeThread.session.showProgress(
-				exchangeThread.session.getContext().getString(R.string.upload_in_progress),
+		exchangeThread.exchanger.showProgress(
+				exchangeThread.exchanger.getContext().getString(R.string.upload_in_progress),
 				file.getName(), bytesWritten, totalBytes,
-				exchangeThread.session.getTotalCount(), exchangeThread.session.getDoneCount());
+				exchangeThread.exchanger.getTotalCount(), exchangeThread.exchanger.getDoneCount());
 	}
 }
