@@ -28,7 +28,7 @@ public final class GoogleDriveExchange extends BaseProvider {
 	
 	private GoogleAccountCredential credential = null;
 
-	private String token = "";
+	private String accountName = "";
 	
 	public GoogleDriveExchange(Context context) {
 		// Passes 3 to the base provider.
@@ -36,15 +36,15 @@ public final class GoogleDriveExchange extends BaseProvider {
 		tag = "CloudExchange.SafeboxGoogledrive";
 		
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
-		token  = sp.getString("hactr", "");
+		accountName  = sp.getString("hactr", "");
 		credential = GoogleAccountCredential.usingOAuth2(
         getContext(), Arrays.asList(new String[] { "https://www.googleapis.com/auth/drive" }));
 		
-		// Without a stored token driveService stays null and initAndCheckConnection reports 500.
-		if (!token.equals("")) {
+		// Without a stored account name driveService stays null and initAndCheckConnection reports 500.
+		if (!accountName.equals("")) {
 			driveService = new Drive.Builder(
 					AndroidHttp.newCompatibleTransport(),
-					new GsonFactory(), credential.setSelectedAccountName(token)).setRootUrl(GoogleDriveHelper.rootUrl()).build();
+					new GsonFactory(), credential.setSelectedAccountName(accountName)).setRootUrl(GoogleDriveHelper.rootUrl()).build();
 		}
 	}
 
@@ -119,10 +119,10 @@ public final class GoogleDriveExchange extends BaseProvider {
     } while ((request.getPageToken() != null) && (request.getPageToken().length() > 0));
   }
 
-  private void saveToken() {
+  private void saveAccountName() {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
-		// commit() writes synchronously; clearAuth uses it too so an empty token is stored.
-		sp.edit().putString("hactr", token).commit();
+		// commit() writes synchronously; clearAuth uses it too so an empty name is stored.
+		sp.edit().putString("hactr", accountName).commit();
   }
 
   protected final void collectFiles(String remotePath) throws IOException {
@@ -179,19 +179,19 @@ public final class GoogleDriveExchange extends BaseProvider {
 	}
 
 	/**
-	 * store token locally
+	 * store the account name locally
 	 * 
-	 * @param token
+	 * @param accountName
 	 */
-	public void authenticate(String token) {
-		// A null token leaves the current service and stored token unchanged.
-		if (token != null) {
-			credential.setSelectedAccountName(token);
+	public void authenticate(String accountName) {
+		// A null name leaves the current service and stored name unchanged.
+		if (accountName != null) {
+			credential.setSelectedAccountName(accountName);
 			driveService = new Drive.Builder(
 					AndroidHttp.newCompatibleTransport(),
 					new GsonFactory(), credential).setRootUrl(GoogleDriveHelper.rootUrl()).build();
-			this.token = token;
-			saveToken();
+			this.accountName = accountName;
+			saveAccountName();
 		}
 	}
 	
@@ -201,21 +201,21 @@ public final class GoogleDriveExchange extends BaseProvider {
 	}
 
 	public boolean isAuthenticated() {
-		return !token.equals("");
+		return !accountName.equals("");
 	}
 
 	public void clearAuth() {
-		token = "";
+		accountName = "";
 		driveService = null;
-		saveToken();
+		saveAccountName();
 	}
 	
 	public Drive getDriveService() {
 		return driveService;
 	}
 	
-	public String getToken() {
-		return token;
+	public String getAccountName() {
+		return accountName;
 	}
 	
 	public Intent getAuthorizationIntent() {

@@ -84,8 +84,8 @@ public class SafeboxAuthGoogledriveActivity extends Activity {
 
         statusText.setVisibility(View.VISIBLE);
         statusText.setText(R.string.google_drive_liked);
-        // Replaces the text just set, appending the current token in parentheses on a new line.
-        statusText.setText(statusText.getText() + "\n(" + driveExchange.getToken() + ")");
+        // Replaces the text just set, appending the account name in parentheses on a new line.
+        statusText.setText(statusText.getText() + "\n(" + driveExchange.getAccountName() + ")");
 
         progressBar.setVisibility(View.GONE);
 
@@ -180,7 +180,7 @@ public class SafeboxAuthGoogledriveActivity extends Activity {
             driveExchange = new GoogleDriveExchange(context);
 
             // Even with stored auth, the account is queried before showing linked, since the
-            // stored token may no longer work.
+            // stored account may no longer work.
             if (!driveExchange.isAuthenticated()) {
                 showNotLinked();
             } else {
