@@ -19,7 +19,7 @@ final class DropboxAccountInfoTask extends AsyncTask {
 	protected String tag = "RetreiveAccountInfo";
 
 	private Integer fetchAccountInfo() {
-		Logger.log((new StringBuilder(String.valueOf(this.tag))).append(".doInBackground()").toString());
+		Logger.log(this.tag + ".doInBackground()");
 		try {
 			accountInfo = this.activity.dropboxApi.accountInfo();
 		} catch (DropboxException e) {
@@ -38,7 +38,7 @@ final class DropboxAccountInfoTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		final Integer errCode = (Integer) result;
-		Logger.log((new StringBuilder(String.valueOf(this.tag))).append(".onPostExecute() result=").append(errCode).toString());
+		Logger.log(this.tag + ".onPostExecute() result=" + errCode);
 		// The account name is appended only when the fetch returned 200 and produced a value; 500
 		// leaves the status text unchanged.
 		if (errCode < 500 && accountInfo != null) {

@@ -19,8 +19,7 @@ final class FtpCheckResultListener implements FtpCheckResultCallback {
 			SafeboxFTPActivity.saveSettings(this.clickListener.activity);
 			this.clickListener.activity.doActions(0);
 		} else {
-			Logger.log((new StringBuilder("SafeboxFTPActivity can not connect to ftp with errorcode "))
-					.append(result).toString());
+			Logger.log("SafeboxFTPActivity can not connect to ftp with errorcode " + result);
 			// On failure verified is cleared in memory but not saved; the error dialog's dismissal
 			// refreshes the screen.
 			this.clickListener.activity.ftpSettings.verified = false;

@@ -18,7 +18,7 @@ final class FtpSslCheckedListener implements RadioGroup.OnCheckedChangeListener 
 	@Override
 	public final void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Picking an SSL option overwrites any port the user typed with that mode's default.
-		Logger.log((new StringBuilder("SafeboxFTPActivity ")).append(checkedId).toString());
+		Logger.log("SafeboxFTPActivity " + checkedId);
 		// default port: 21 without SSL, 990 with SSL
 		if (checkedId == R.id.ssl_usage_no) {
 			this.activity.portEdit.setText(String.valueOf(21));

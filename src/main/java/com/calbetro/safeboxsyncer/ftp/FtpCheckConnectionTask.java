@@ -33,7 +33,7 @@ public final class FtpCheckConnectionTask extends AsyncTask {
 	private FTPClient ftpClient;
 
 	private Integer checkConnection() {
-		Logger.log((new StringBuilder()).append(this.tag).append(".doInBackground()").toString());
+		Logger.log(this.tag + ".doInBackground()");
 		publishProgress(new String[]{this.context.getString(R.string.checking_in_progress)});
 
 		// An empty proxy setting uses a direct client; otherwise the proxy client is built from
@@ -44,14 +44,13 @@ public final class FtpCheckConnectionTask extends AsyncTask {
 			ftpClient = new FTPSClient(this.settings.sslProtocol);
 		}
 		// result holds the error code of the step in progress, 200 once all steps pass
-		int result;
-		result = 501;
+		int result = 501;
 		
 		try {
 			ftpClient.connect(this.settings.host, this.settings.port);
 			result = 502;
 			if (!this.settings.login(ftpClient)) {
-				throw new Exception((new StringBuilder("Can not login to FTP with username '")).append(this.settings.username).append("'").toString());
+				throw new Exception("Can not login to FTP with username '" + this.settings.username + "'");
 			}
 			result = 599;
 			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
@@ -64,7 +63,7 @@ public final class FtpCheckConnectionTask extends AsyncTask {
 			// The remote directory passes if changing into it works, or else if creating it
 			// returns a positive reply.
 			if (!ftpClient.changeWorkingDirectory(this.settings.remoteDir) && !FTPReply.isPositiveCompletion(ftpClient.mkd(this.settings.remoteDir))) {
-				throw new Exception((new StringBuilder("Can not create directory '")).append(this.settings.remoteDir).append("'").toString());
+				throw new Exception("Can not create directory '" + this.settings.remoteDir + "'");
 			}
 			result = 200;
 		} catch (Exception localException) {

@@ -40,7 +40,7 @@ public final class FtpDirListTask extends AsyncTask {
 	private FTPClient ftpClient;
 
 	private Integer connectAndList() {
-		Logger.log((new StringBuilder("SafeboxFTPGetDirContentAsyncTask.doInBackground() dir=")).append(this.path).toString());
+		Logger.log("SafeboxFTPGetDirContentAsyncTask.doInBackground() dir=" + this.path);
 		publishProgress(new String[]{ this.context.getString(R.string.checking_in_progress) });
 
 		if (TextUtils.isEmpty(this.settings.sslProtocol)) {
@@ -49,14 +49,13 @@ public final class FtpDirListTask extends AsyncTask {
 			ftpClient = new FTPSClient(this.settings.sslProtocol);
 		}
 		// result holds the error code of the step in progress, 200 once all steps pass
-		int result;
-		result = 501;
+		int result = 501;
 		
 		try {
 			ftpClient.connect(this.settings.host, this.settings.port);
 			result = 502;
 			if (!this.settings.login(ftpClient)) {
-				throw new Exception((new StringBuilder("Can not login to FTP with username '")).append(this.settings.username).append("'").toString());
+				throw new Exception("Can not login to FTP with username '" + this.settings.username + "'");
 			}
 			result = 599;
 			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
@@ -103,7 +102,7 @@ public final class FtpDirListTask extends AsyncTask {
 						listDirectory(currentFile);
 					} else {
 						this.entries.add(currentFile);
-						Logger.log((new StringBuilder("SafeboxFTPGetDirContentAsyncTask.doInBackground() adding file ")).append(currentFile).toString());
+						Logger.log("SafeboxFTPGetDirContentAsyncTask.doInBackground() adding file " + currentFile);
 					}
 				}
 			}
