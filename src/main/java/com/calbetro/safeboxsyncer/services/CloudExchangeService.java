@@ -144,13 +144,13 @@ public class CloudExchangeService extends Service {
 
 
 		@Override
-		public void runExchange(int service_id, List<String> local_folders, List<String> remote_folders,
-				List<String> exclusions) {
+		public void runExchange(int service_id, List<String> deletions, List<String> uploads,
+				List<String> downloads) {
         	Logger.log(CLASS + ".runExchange() serviceId=" + service_id);
         	
         	initCloudExchange(service_id);
         	
-			mCloudExchange.startExchange(local_folders, remote_folders, exclusions, mOnExchange);			
+			mCloudExchange.startExchange(deletions, uploads, downloads, mOnExchange);			
 		}    	
     };
 

@@ -13,7 +13,7 @@ public interface ICloudExchangeService extends IInterface {
     void unregisterCallback(ICloudExchangeServiceCallback cb) throws RemoteException;
     boolean isServiceConnected(int service_id)  throws RemoteException;
     void runGetDirContents(int service_id, String remote_dir)  throws RemoteException;
-    void runExchange(int service_id, List<String> lcl, List<String> rmt, List<String> exclusions)  throws RemoteException;
+    void runExchange(int service_id, List<String> deletions, List<String> uploads, List<String> downloads)  throws RemoteException;
     int whichServiceRunnig() throws RemoteException;
 
     /** The receiving side of ICloudExchangeServiceProxy: the service implements it. */

@@ -50,15 +50,15 @@ class ICloudExchangeServiceProxy implements ICloudExchangeService {
         }
     }
     
-    public void runExchange(int id, List<String> lcl, List<String> rmt, List<String> exclusions) throws android.os.RemoteException {
+    public void runExchange(int id, List<String> deletions, List<String> uploads, List<String> downloads) throws android.os.RemoteException {
         android.os.Parcel _data = android.os.Parcel.obtain();
         android.os.Parcel _reply = android.os.Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.calbetro.safeboxsyncer.services.ICloudExchangeService");
             _data.writeInt(id);
-            _data.writeStringList(lcl);
-            _data.writeStringList(rmt);
-            _data.writeStringList(exclusions);
+            _data.writeStringList(deletions);
+            _data.writeStringList(uploads);
+            _data.writeStringList(downloads);
             mRemote.transact(4, _data, _reply, 0);
             _reply.readException();
         } finally {
