@@ -1,12 +1,8 @@
 // Part of the stand-in for the old Dropbox Android client in stubs/: the app's key and secret.
 package com.dropbox.client2.session;
 
-public class AppKeyPair {
-	public final String key;
-	public final String secret;
-
+public class AppKeyPair extends TokenPair {
 	public AppKeyPair(String key, String secret) {
-		this.key = key;
-		this.secret = secret;
+		super(key, secret);
 	}
 }
