@@ -49,12 +49,8 @@ final public class GetDirContentTask extends AsyncTask<Object, Object, Object> {
         int result = 200;
 
         try {
-            String rootFolderId = null;
-
-            {
-                // Finds "mySafeboxPro" under the Drive root, whose id comes from the account info.
-                rootFolderId = GoogleDriveHelper.findFolderIdByName(driveService, driveService.about().get().execute().getRootFolderId(), "mySafeboxPro");
-            }
+            // Finds "mySafeboxPro" under the Drive root, whose id comes from the account info.
+            String rootFolderId = GoogleDriveHelper.findFolderIdByName(driveService, driveService.about().get().execute().getRootFolderId(), "mySafeboxPro");
 
             // A missing folder gives 200 with an empty list.
             if (rootFolderId != null) {
@@ -63,8 +59,7 @@ final public class GetDirContentTask extends AsyncTask<Object, Object, Object> {
                 GoogleDriveHelper.loadDirTree(driveService, rootFolderId, dirTree);
 
                 for (Entry<String, DriveFileEntry> entry : dirTree.entrySet()) {
-                    if (entry.getValue().isFolder) {
-                    } else {
+                    if (!entry.getValue().isFolder) {
                         dirNames.add(new File(entry.getValue().parentPath, entry.getValue().name).toString());
                     }
                 }
