@@ -16,9 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
-import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.calbetro.feedback.ErrorToast;
 import com.calbetro.safeboxsyncer.googledrive.GetDirContentTask;
@@ -275,8 +273,7 @@ public class SafeboxGoogleDriveActivity extends Activity {
 	}
 	
     private static Drive buildDriveService(GoogleAccountCredential lCredential) {
-        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), 
-        		new GsonFactory(), lCredential).setRootUrl(GoogleDriveHelper.rootUrl()).build();
+        return GoogleDriveHelper.buildDriveService(lCredential);
     }
 	
 	private void putFiles() {

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
-import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
 import com.google.api.services.drive.model.ParentReference;
@@ -42,9 +40,7 @@ public final class GoogleDriveExchange extends BaseProvider {
 		
 		// Without a stored account name driveService stays null and initAndCheckConnection reports 500.
 		if (!accountName.equals("")) {
-			driveService = new Drive.Builder(
-					AndroidHttp.newCompatibleTransport(),
-					new GsonFactory(), credential.setSelectedAccountName(accountName)).setRootUrl(GoogleDriveHelper.rootUrl()).build();
+			driveService = GoogleDriveHelper.buildDriveService(credential.setSelectedAccountName(accountName));
 		}
 	}
 
@@ -187,9 +183,7 @@ public final class GoogleDriveExchange extends BaseProvider {
 		// A null name leaves the current service and stored name unchanged.
 		if (accountName != null) {
 			credential.setSelectedAccountName(accountName);
-			driveService = new Drive.Builder(
-					AndroidHttp.newCompatibleTransport(),
-					new GsonFactory(), credential).setRootUrl(GoogleDriveHelper.rootUrl()).build();
+			driveService = GoogleDriveHelper.buildDriveService(credential);
 			this.accountName = accountName;
 			saveAccountName();
 		}

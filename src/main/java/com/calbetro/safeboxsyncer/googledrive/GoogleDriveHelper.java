@@ -1,6 +1,9 @@
 package com.calbetro.safeboxsyncer.googledrive;
 
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.GenericUrl;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
 import com.google.api.services.drive.model.ParentReference;
@@ -21,10 +24,12 @@ import org.apache.commons.io.IOUtils;
  */
 final public class GoogleDriveHelper {
     /**
-     * Drive's address; the system property safebox.drive.url points the app at another server.
+     * The Drive service acting as the credential's account, at Drive's address unless the system
+     * property safebox.drive.url points the app at another server.
      */
-    public final static String rootUrl() {
-        return System.getProperty("safebox.drive.url", Drive.DEFAULT_ROOT_URL);
+    public final static Drive buildDriveService(GoogleAccountCredential credential) {
+        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                .setRootUrl(System.getProperty("safebox.drive.url", Drive.DEFAULT_ROOT_URL)).build();
     }
 
     /**
