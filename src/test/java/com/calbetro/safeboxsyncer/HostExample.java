@@ -2,6 +2,8 @@ package com.calbetro.safeboxsyncer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
@@ -33,7 +35,8 @@ import org.robolectric.android.controller.ActivityController;
  * -Dextra.NAME=VALUE (action and theme are numbers; delete, upload and download are lists split at
  * '|'), after putting any -Dpref.KEY=VALUE into the app's saved settings, lets its work finish and
  * prints the result code and result extras, or for action 0 the status the screen shows. An error
- * dialog's message is printed and the dialog closed with OK.
+ * dialog's message is printed and the dialog closed with OK. -Dhost.account=NAME first puts a Google
+ * account NAME (type com.google) on the device, as Google's account credential selects only those.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
@@ -52,6 +55,9 @@ public class HostExample {
 			} else if (key.startsWith("extra.")) {
 				intent.putExtra(key.substring(6), value);
 			}
+		}
+		if (System.getProperty("host.account") != null) {
+			shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(System.getProperty("host.account"), "com.google"));
 		}
 		if (System.getProperty("host.service") != null) {
 			bindService(System.getProperty("host.service"), System.getProperty("host.call", "").split(" "));
