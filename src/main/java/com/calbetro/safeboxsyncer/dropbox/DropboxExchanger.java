@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.ProgressListener;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.exception.DropboxServerException;
@@ -13,7 +14,12 @@ import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session;
 import com.calbetro.safeboxsyncer.utils.Logger;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.List;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Dropbox exchanger. It keeps one lazily created API object, and the tokens stored in preferences
@@ -226,4 +232,23 @@ public final class DropboxExchanger extends com.calbetro.safeboxsyncer.utils.Bas
         
         edit.commit();
     }
+
+	/**
+	 * Downloads path into file, writing beside it and renaming over it once complete, so a failed
+	 * download keeps the old copy.
+	 */
+	static void download(DropboxAPI<?> api, String path, File file, ProgressListener listener) throws FileNotFoundException {
+		File partFile = new File(file.getPath() + ".part");
+		FileOutputStream fos = new FileOutputStream(partFile);
+		try {
+			api.getFile(path, fos, listener);
+		} catch (DropboxException e) {
+			partFile.delete();
+			throw e;
+		} finally {
+			IOUtils.closeQuietly(fos);
+		}
+		if (!partFile.renameTo(file))
+			throw new FileNotFoundException(file.getPath());
+	}
 }

@@ -188,20 +188,7 @@ public final class DropboxPutFilesTask extends AsyncTask {
 					// FileNotFoundException.
 					toDownload.getParentFile().mkdirs();	// make sure to create parent dir
 					publishProgress(new String[] { toDownload.getName(), "0" });
-					// Written beside the local file and renamed over it once complete, so a failed
-					// download keeps the old copy.
-					File partFile = new File(toDownload.getPath() + ".part");
-					FileOutputStream fos = new FileOutputStream(partFile);
-					try {
-						client.getFile(dest[1], fos, new PutFilesDownloadListener(this, toDownload));
-					} catch (DropboxException e) {
-						partFile.delete();
-						throw e;
-					} finally {
-						IOUtils.closeQuietly(fos);
-					}
-					if (!partFile.renameTo(toDownload))
-						throw new FileNotFoundException(toDownload.getPath());
+					DropboxExchanger.download(client, dest[1], toDownload, new PutFilesDownloadListener(this, toDownload));
 					doneCount++;
 				}
 			}

@@ -98,20 +98,7 @@ final class ExchangeThread implements Runnable {
 								exchanger.getContext().getString(R.string.download_in_progress),
 								toDownload.getName(), 0, 100,
 								exchanger.getTotalCount(), exchanger.getDoneCount());
-						// Written beside the local file and renamed over it once complete, so a
-						// failed download keeps the old copy.
-						File partFile = new File(toDownload.getPath() + ".part");
-						FileOutputStream fos = new FileOutputStream(partFile);
-						try {
-							exchanger.dropboxApi.getFile(dest[1], fos, new ExchangeDownloadListener(this, toDownload));
-						} catch (DropboxException e) {
-							partFile.delete();
-							throw e;
-						} finally {
-							IOUtils.closeQuietly(fos);
-						}
-						if (!partFile.renameTo(toDownload))
-							throw new FileNotFoundException(toDownload.getPath());
+						DropboxExchanger.download(exchanger.dropboxApi, dest[1], toDownload, new ExchangeDownloadListener(this, toDownload));
 						exchanger.advanceItem();
 					}
 				}
